@@ -1,0 +1,6 @@
+package com.jalrarix.shouloubao.ui.im;
+
+public class IMConstant {
+
+    public static final String FGJ = "fgj";
+}

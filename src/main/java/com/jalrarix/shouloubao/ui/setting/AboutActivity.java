@@ -1,0 +1,30 @@
+package com.jalrarix.shouloubao.ui.setting;
+
+import android.os.Bundle;
+
+import com.jalrarix.core.activity.BaseCommonActivity;
+import com.jalrarix.shouloubao.R;
+import com.jalrarix.shouloubao.ui.view.Topbar;
+
+/**
+ * Static page. It only sets the title, and initData has nothing to load.
+ */
+public class AboutActivity extends BaseCommonActivity {
+
+	private Topbar topbar;
+
+	@Override
+	protected void preparedCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.about_layout);
+	}
+
+	@Override
+	protected void initView() {
+		topbar = (Topbar) findViewById(R.id.topbar);
+		topbar.setTitle(R.string.text_about);
+	}
+
+	@Override
+	protected void initData() {
+	}
+}
