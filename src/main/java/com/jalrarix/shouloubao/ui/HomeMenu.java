@@ -142,6 +142,8 @@ public abstract class HomeMenu {
                 return;
             }
             jumpMessage_box();
+        } else if (gridData.getType() == MENU_TYPE_HOUSE_MANAGEMENT) {
+            jumpHouseManagement();
         } else if (gridData.getType() == MENU_TYPE_MORTGAGE) {
             jumpMortgage();
         } else if (gridData.getType() == MENU_TYPE_PERSONL) {

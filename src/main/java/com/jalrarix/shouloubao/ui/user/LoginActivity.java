@@ -37,6 +37,7 @@ import com.jalrarix.shouloubao.model.Arrays;
 import com.jalrarix.shouloubao.model.UserResultInfo;
 import com.jalrarix.shouloubao.task.ScoreUpdateInfoTask;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
+import com.jalrarix.shouloubao.ui.CityChangeActivity;
 import com.jalrarix.shouloubao.ui.MenuActivity;
 import com.jalrarix.shouloubao.ui.util.CustomProgressDialog;
 import com.jalrarix.shouloubao.ui.util.TelUtil;
@@ -206,6 +207,9 @@ public class LoginActivity extends BaseCommonActivity implements
 		case R.id.register:
 			intent = new Intent(this, RegisterActivity.class);
 			startActivityForResult(intent, 1);
+			break;
+		case R.id.city:
+			startActivity(new Intent(this, CityChangeActivity.class));
 			break;
 		case R.id.server_phone:
 			TelUtil.getCallIntent("400-000-0000", R.string.title_call,

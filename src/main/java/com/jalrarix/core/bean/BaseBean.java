@@ -1,0 +1,7 @@
+package com.jalrarix.core.bean;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

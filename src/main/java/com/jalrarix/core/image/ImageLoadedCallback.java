@@ -1,0 +1,7 @@
+package com.jalrarix.core.image;
+
+public interface ImageLoadedCallback {
+	void imageLoadedSuccess();
+
+	void imageLoadedFail();
+}

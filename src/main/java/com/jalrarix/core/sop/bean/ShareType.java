@@ -1,0 +1,5 @@
+package com.jalrarix.core.sop.bean;
+
+public enum ShareType {
+	TXT
+}
