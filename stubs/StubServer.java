@@ -117,12 +117,32 @@ public class StubServer {
 			return sms(s(p, "phone"));
 		if (path.equals("/bespeak/add"))
 			return addBespeak(p);
-		if (path.equals("/approve")) {
+		if (path.equals("/record/add")) { // a score record of a type made some days ago, which no app call can do
+			Object v = ((Map<String, Object>) data.get("scoreTypes")).get(s(p, "type"));
+			if (v == null)
+				return text(400, "no such score type");
+			addRecord(s(p, "phone"), p, ((Number) v).longValue(), now() - 86400 * num(p.get("days"), 0));
+			return text(200, "ok");
+		}
+		if (path.equals("/approve")) { // the reviewer's side: approval state (and level) of an account
 			Map<String, Object> u = byAccount(s(p, "phone"));
 			if (u == null)
 				return text(404, "no such account");
 			u.put("u_autostatus", num(p.get("status"), 1));
+			if (p.containsKey("level"))
+				u.put("u_level", num(p.get("level"), 1));
 			return view(u);
+		}
+		if (path.equals("/approvals")) { // the pictures user.authentication received, by type
+			Map<String, Object> u = byAccount(s(p, "phone"));
+			return u == null ? text(404, "no such account") : approvals.getOrDefault(u.get("u_id"), Map.of());
+		}
+		if (path.equals("/opinions")) {
+			List<Object> l = new ArrayList<>();
+			for (Map<String, Object> o : opinions)
+				if (o.get("phone").equals(s(p, "phone")))
+					l.add(o);
+			return l;
 		}
 		if (path.equals("/ver/set")) {
 			Map<String, Object> v = (Map<String, Object>) ((Map<String, Object>) data.get("versions"))
@@ -288,9 +308,6 @@ public class StubServer {
 			Map<String, Object> c = p.containsKey("c_id") ? customer(u, s(p, "c_id")) : null;
 			if (p.containsKey("c_id") && c == null)
 				return res(0, "客户不存在", null);
-			for (Map<String, Object> o : customers)
-				if (o != c && o.get("uid").equals(u.get("u_id")) && o.get("c_phone").equals(ph))
-					return res(0, "该电话的客户已存在", null);
 			if (c == null)
 				c = newCustomer(u, 1);
 			c.put("c_name", name);
@@ -367,9 +384,7 @@ public class StubServer {
 						&& r.get("extendid").equals(s(p, "extendid")))
 					return res(6, "已经加过分了", null);
 			long v = ((Number) sc).longValue();
-			records.add(obj("id", "" + (records.size() + 1), "phone", ph, "score", "" + Math.abs(v), "score_type", num(p.get("type"), 0),
-					"record_time", now(), "desc", s(p, "desc"), "operator_type", v < 0 ? 1 : 0, "building_id", s(p, "building_id"),
-					"extendid", s(p, "extendid")));
+			addRecord(ph, p, v, now());
 			return res(1, (v < 0 ? "积分" : "积分+") + v, null);
 		}
 		case "operator.query": {
@@ -386,6 +401,7 @@ public class StubServer {
 					r.putAll(profile(ph));
 					l.add(r);
 				}
+			l.sort(Comparator.comparingLong(r -> -(Long) ((Map<String, Object>) r).get("record_time")));
 			return res(1, "", page(l, p));
 		}
 		case "operator.getWeekRank":
@@ -453,9 +469,9 @@ public class StubServer {
 		return res(0, "未知方法: " + c + "." + m, null);
 	}
 
-	// name, phone, sex (0 woman, 1 man), pid (building), days (visit date from today), status ("0" or the grabbing u_id), ago (minutes since last change)
+	// name, phone, sex (0 woman, 1 man), pid (building), days (visit date from today), status ("0" or the grabbing u_id), ago (minutes since last change, may be fractional)
 	static Map<String, Object> addBespeak(Map<String, String> p) {
-		long t = now() - 60 * num(p.get("ago"), 0);
+		long t = now() - Math.round(60 * Double.parseDouble(p.getOrDefault("ago", "0")));
 		Map<String, Object> r = obj("pb_id", "" + ++seq, "pb_status", p.getOrDefault("status", "0"), "pb_pid", s(p, "pid"),
 				"pb_listid", "" + seq, "pb_name", s(p, "name"), "pb_phone", s(p, "phone"), "pb_info", now() + 86400 * num(p.get("days"), 1),
 				"create_time", t, "updated_time", t, "pb_sex", num(p.get("sex"), 0), "is_customer", 0);
@@ -536,6 +552,12 @@ public class StubServer {
 	static boolean codeOk(String phone, String code) {
 		String[] c = codes.get(phone);
 		return c != null && c[0].equals(code) && System.currentTimeMillis() - Long.parseLong(c[1]) < 10 * 60 * 1000;
+	}
+
+	static void addRecord(String ph, Map<String, String> p, long v, long time) {
+		records.add(obj("id", "" + (records.size() + 1), "phone", ph, "score", "" + Math.abs(v), "score_type", num(p.get("type"), 0),
+				"record_time", time, "desc", s(p, "desc"), "operator_type", v < 0 ? 1 : 0, "building_id", s(p, "building_id"),
+				"extendid", s(p, "extendid")));
 	}
 
 	// the consultant as the score server knows it: what c=operator&method=user sent, else the account

@@ -49,7 +49,12 @@ public class PullServiceManager implements PacketListener {
 			@Override
 			public void run() {
 				try {
-					connection = XmppManager.connect(host, port, username, password, PullServiceManager.this, true);
+					// one login at a time, so a stopped client's late login cannot replace its successor's session
+					synchronized (PullServiceManager.class) {
+						if (stopped)
+							return;
+						connection = XmppManager.connect(host, port, username, password, PullServiceManager.this, true);
+					}
 					if (stopped)
 						stopService();
 				} catch (Exception e) {

@@ -25,15 +25,22 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public abstract class HttpAPIAdapter {
 	protected String CHARENCODE = "UTF-8";
+	// plain http only: the android jar's own org.apache.http.conn.ssl classes break httpclient's SSL factory
 	private static final CloseableHttpClient client = HttpClients.custom()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000)
 					.setSocketTimeout(30000).build()).build();
 	private final Context context;

@@ -36,7 +36,7 @@ public abstract class BaseListAsyncTask<T> extends CommonAsyncTask<List<T>> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onAfterDoInBackgroup(List<T> result) {
-		if (result != null && !result.isEmpty()) {
+		if (result != null) {
 			if (mRefresh)
 				mListAdapter.clear();
 			mListAdapter.addAll(result);

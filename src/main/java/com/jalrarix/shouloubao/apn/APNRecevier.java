@@ -25,7 +25,7 @@ public class APNRecevier extends BroadcastReceiver {
 
 				pnsu.startPNService(context,
 						(SlbApplication) context.getApplicationContext(), 3,
-						app.getUser_2().getU_account(), "123456");
+						app.getUser_2().getU_id(), "IM_PASSWORD_PLACEHOLDER");
 			}
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);

@@ -402,11 +402,11 @@ public class LoanCalActivity extends BaseCommonActivity {
 	}
 
 	/**
-	 * Converts a fraction to a percent string without any rounding, e.g. 0.0655 becomes roughly
-	 * "6.55%". Whatever digits the double product carries are shown.
+	 * Converts a fraction to a percent string rounded to 2 decimals, e.g. 0.0705 becomes "7.05%"
+	 * rather than the double product's "7.049999999999999%".
 	 */
 	private String rateToString(double rate) {
-		return rate * 10000 / 100 + "%";
+		return MathUtil.convertDouble(rate * 10000 / 100, 2) + "%";
 	}
 
 	/**

@@ -112,6 +112,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
         public void onAfterDoInBackgroup(List<Client> r) {
             // Search results replace the list instead of appending to it.
             adapter.clear();
+            adapter.notifyDataSetChanged();
             if (r == null || r.isEmpty()) {
                 nodata_layout.setVisibility(View.VISIBLE);
                 // A non-empty keyword tells "no match" apart from "no clients yet".

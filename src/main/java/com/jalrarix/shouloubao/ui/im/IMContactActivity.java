@@ -228,7 +228,7 @@ public class IMContactActivity extends BaseCommonActivity {
 			public int compare(IMModel object1, IMModel object2) {
 				int t1 = object1.getUnreadcount();
 				int t2 = object2.getUnreadcount();
-				return (t1 < t2 ? 1 : (t1 > t2 ? -1 : t1 == t2 ? (int) (object2
+				return (t1 < t2 ? 1 : (t1 > t2 ? -1 : t1 == t2 ? Long.signum(object2
 						.getLastMessage().getStarttime() - object1
 						.getLastMessage().getStarttime()) : 0));
 			}

@@ -1,0 +1,167 @@
+package com.jalrarix.shouloubao.profile;
+
+import static com.jalrarix.shouloubao.TestSupport.until;
+import static com.jalrarix.shouloubao.profile.ProfileTest.forResult;
+import static com.jalrarix.shouloubao.profile.ProfileTest.profile;
+import static com.jalrarix.shouloubao.profile.ProfileTest.setOnServer;
+import static com.jalrarix.shouloubao.profile.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
+import com.jalrarix.shouloubao.R;
+import com.jalrarix.shouloubao.TestSupport;
+import com.jalrarix.shouloubao.api.HttpApi;
+import com.jalrarix.shouloubao.model.User;
+import com.jalrarix.shouloubao.ui.buildmanager.AddBuildingsActivity;
+import com.jalrarix.shouloubao.ui.buildmanager.BuildManagerActivity;
+import com.jalrarix.shouloubao.ui.user.UserProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildingsTest {
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
+	}
+
+	static String row(ListView l, int i) {
+		return ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString();
+	}
+
+	/** Scrolls to the end and pulls up past the footer. */
+	static void pullUp(Activity a) {
+		ListView l = list(a);
+		l.setSelection(l.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		View v = a.findViewById(R.id.list);
+		long t = SystemClock.uptimeMillis();
+		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 50, i == 0 ? 400 : 100, 0));
+	}
+
+	/** Gives a reload that should not happen the time to show. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void buildingRowSearchesAndBindsTheTappedOne() throws Exception {
+		TestSupport.consultant("周九");
+		UserProfileActivity p = profile("未认证");
+		p.findViewById(R.id.buildings).performClick();
+		IntentForResult req = forResult(p);
+		assertEquals(3, req.requestCode);
+		AddBuildingsActivity a = Robolectric.buildActivity(AddBuildingsActivity.class, req.intent).setup().get();
+		ListView l = list(a);
+		until(() -> l.getCount() == 20);
+		EditText search = (EditText) a.findViewById(R.id.search_input);
+		search.setText("湖畔");
+		until(() -> l.getCount() == 4);
+		assertEquals("仙林湖畔", row(l, 0));
+		search.setText("无此楼盘");
+		until(() -> a.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertEquals(0, l.getCount());
+		search.setText("玄武");
+		until(() -> l.getCount() == 1);
+		assertEquals(View.GONE, a.findViewById(R.id.no_data).getVisibility());
+		l.performItemClick(null, 0, 0);
+		until(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		shadowOf(p).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		until(() -> text(p, R.id.buildings).equals("玄武湖畔"));
+	}
+
+	/** Reloads (from page 1, 20 rows) only when the old or the new trimmed key has text; the button sends its key untrimmed. */
+	@Test
+	public void searchReloadRule() throws Exception {
+		TestSupport.consultant("郑十一");
+		AddBuildingsActivity a = Robolectric.buildActivity(AddBuildingsActivity.class).setup().get();
+		ListView l = list(a);
+		EditText search = (EditText) a.findViewById(R.id.search_input);
+		View clear = a.findViewById(R.id.clear), button = a.findViewById(R.id.btn_search);
+		until(() -> l.getCount() == 20);
+		pullUp(a);
+		until(() -> l.getCount() == 24);
+		search.setText("   ");
+		assertEquals(View.GONE, clear.getVisibility());
+		settle();
+		assertEquals(24, l.getCount());
+		button.performClick();
+		until(() -> l.getCount() == 20);
+		pullUp(a);
+		until(() -> l.getCount() == 24);
+		search.setText("");
+		until(() -> l.getCount() == 20);
+		pullUp(a);
+		until(() -> l.getCount() == 24);
+		button.performClick();
+		settle();
+		assertEquals(24, l.getCount());
+		search.setText("玄武");
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		until(() -> l.getCount() == 1);
+		clear.performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(View.GONE, clear.getVisibility());
+		until(() -> l.getCount() == 20);
+	}
+
+	/** Changing a bound building asks first only for an approved or approving user. */
+	@Test
+	public void buildingRowAsksFirstWhenBoundAndApprovedOrApproving() throws Exception {
+		User u = TestSupport.consultant("冯十二");
+		((HttpApi) TestSupport.app().getApi()).bindingHouse(u.getU_id(), "201,9201");
+		String[] texts = { "已认证", "认证中", "认证失败" };
+		int[] status = { 1, 2, -1 };
+		for (int i = 0; i < 3; i++) {
+			setOnServer(u, status[i], 1);
+			UserProfileActivity p = profile(texts[i]);
+			Dialog before = ShadowDialog.getLatestDialog();
+			p.findViewById(R.id.buildings).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (i < 2) {
+				assertEquals("更换绑定的楼盘需要重新审核，确定继续吗？", ((TextView) d.findViewById(R.id.content)).getText().toString());
+				d.findViewById(R.id.negativeButton).performClick();
+				assertNull(shadowOf(p).getNextStartedActivity());
+				p.findViewById(R.id.buildings).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			} else
+				assertEquals(before, d);
+			assertEquals(3, forResult(p).requestCode);
+		}
+	}
+
+	@Test
+	public void houseManagementListsBoundBuildingsAndAdds() throws Exception {
+		User u = TestSupport.consultant("陈十三");
+		HttpApi api = (HttpApi) TestSupport.app().getApi();
+		api.bindingHouse(u.getU_id(), "203,9203");
+		api.bindingHouse(u.getU_id(), "207,9207");
+		BuildManagerActivity b = ProfileTest.fromHome(2, BuildManagerActivity.class);
+		ListView l = list(b);
+		until(() -> l.getCount() == 2);
+		assertEquals("河西江岸花园", row(l, 0));
+		assertEquals("金鸡湖壹号", row(l, 1));
+		b.findViewById(R.id.right_button).performClick();
+		ProfileTest.next(b, AddBuildingsActivity.class);
+	}
+}
