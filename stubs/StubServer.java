@@ -28,7 +28,7 @@ public class StubServer {
 	static Map<String, Object> data;
 	static final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
 	static final Map<String, String> passwords = new HashMap<>();
-	static final Map<String, String[]> codes = new LinkedHashMap<>();
+	static final Map<String, String[]> codes = new HashMap<>();
 	static final List<Map<String, Object>> customers = new ArrayList<>();
 	static final Map<String, List<String>> bindings = new HashMap<>();
 	static final List<Map<String, Object>> bespeaks = new ArrayList<>();
@@ -94,7 +94,7 @@ public class StubServer {
 	static Object route(int port, String path, Map<String, String> p, Map<String, Upload> up) throws IOException {
 		if (port == Integer.getInteger("stub.im.port", 8282)) {
 			if (path.equals("/im-server/file_api.do")) {
-				Upload u = up.containsKey("file") ? up.get("file") : up.values().stream().findFirst().orElse(null);
+				Upload u = up.get("file");
 				return u == null ? text(400, "no file part") : obj("url", IM + "/im-server/files/" + store(u));
 			}
 			return path.startsWith("/im-server/files/") ? file(path.substring(17)) : text(404, "not found");
@@ -208,13 +208,7 @@ public class StubServer {
 			return res(1, "", l);
 		}
 		case "user.coordConverttoCity": {
-			double lat, lng, best = Double.MAX_VALUE;
-			try {
-				lat = Double.parseDouble(s(p, "lat"));
-				lng = Double.parseDouble(s(p, "lng"));
-			} catch (NumberFormatException e) {
-				return res(0, "坐标不正确", null);
-			}
+			double lat = Double.parseDouble(s(p, "lat")), lng = Double.parseDouble(s(p, "lng")), best = Double.MAX_VALUE;
 			String name = null;
 			for (Object o : list(data, "cities")) {
 				Map<String, Object> c = (Map<String, Object>) o;
@@ -255,8 +249,6 @@ public class StubServer {
 				u.put("u_truename", s(p, "truename").trim());
 			if (p.containsKey("corp"))
 				u.put("u_corp", s(p, "corp"));
-			if (p.containsKey("houseid") && bind(u, s(p, "houseid")) == null)
-				return res(0, "楼盘不存在", null);
 			if (up.containsKey("heading"))
 				u.put("u_headimg", API + "/files/" + store(up.get("heading")));
 			return res(1, "资料修改成功", null);
@@ -556,8 +548,7 @@ public class StubServer {
 
 	static void addRecord(String ph, Map<String, String> p, long v, long time) {
 		records.add(obj("id", "" + (records.size() + 1), "phone", ph, "score", "" + Math.abs(v), "score_type", num(p.get("type"), 0),
-				"record_time", time, "desc", s(p, "desc"), "operator_type", v < 0 ? 1 : 0, "building_id", s(p, "building_id"),
-				"extendid", s(p, "extendid")));
+				"record_time", time, "desc", s(p, "desc"), "operator_type", v < 0 ? 1 : 0, "extendid", s(p, "extendid")));
 	}
 
 	// the consultant as the score server knows it: what c=operator&method=user sent, else the account
@@ -592,12 +583,8 @@ public class StubServer {
 	}
 
 	static Object sms(String phone) {
-		StringBuilder b = new StringBuilder();
-		for (Map.Entry<String, String[]> e : codes.entrySet())
-			if (phone.isEmpty() || phone.equals(e.getKey()))
-				b.append(phone.isEmpty() ? e.getKey() + "\t" : "").append("【售楼宝】您的验证码是").append(e.getValue()[0])
-						.append("，10分钟内有效。\n");
-		return b.length() == 0 ? text(404, "no message for " + phone) : b.toString();
+		String[] c = codes.get(phone);
+		return c == null ? text(404, "no message for " + phone) : "【售楼宝】您的验证码是" + c[0] + "，10分钟内有效。\n";
 	}
 
 	static Object file(String name) {

@@ -13,13 +13,10 @@ import com.jalrarix.core.application.BaseApplicationWithMapService;
 import com.jalrarix.core.constant.CorePreferences;
 import com.jalrarix.core.http.MD5Util;
 import com.jalrarix.core.image.ImageLoadedCallback;
+import com.jalrarix.core.util.store.IOUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -99,16 +96,10 @@ public class AsyncImageLoader {
 		// only remote images are cached: a local file may be rewritten under the same path
 		final boolean remote = src != null && (src.startsWith("http://") || src.startsWith("https://"));
 		Bitmap cached = remote ? cache.get(key) : null;
-		if (cached != null || src == null || src.length() == 0 || (remote && !imagesEnabled())) {
+		if (cached != null || src == null || src.length() == 0
+				|| (remote && !((BaseApplicationWithMapService<?>) context).isEnableImg())) {
 			pending.remove(iv);
-			if (cached != null)
-				iv.setImageBitmap(cached);
-			if (cb != null) {
-				if (cached != null)
-					cb.imageLoadedSuccess();
-				else
-					cb.imageLoadedFail();
-			}
+			show(iv, cached, cb);
 			return;
 		}
 		pool.execute(new Runnable() {
@@ -124,53 +115,35 @@ public class AsyncImageLoader {
 						if (!src.equals(pending.get(iv)))
 							return;
 						pending.remove(iv);
-						if (bm != null)
-							iv.setImageBitmap(bm);
-						if (cb != null) {
-							if (bm != null)
-								cb.imageLoadedSuccess();
-							else
-								cb.imageLoadedFail();
-						}
+						show(iv, bm, cb);
 					}
 				});
 			}
 		});
 	}
 
-	private boolean imagesEnabled() {
-		return !(context instanceof BaseApplicationWithMapService)
-				|| ((BaseApplicationWithMapService<?>) context).isEnableImg();
+	private static void show(ImageView iv, Bitmap bm, ImageLoadedCallback cb) {
+		if (bm != null)
+			iv.setImageBitmap(bm);
+		if (cb != null) {
+			if (bm != null)
+				cb.imageLoadedSuccess();
+			else
+				cb.imageLoadedFail();
+		}
 	}
 
 	private File fetch(String url) {
 		File f = new File(context.getCacheDir(), "img/" + MD5Util.GetMD5Code(url));
-		if (f.exists())
-			return f;
-		f.getParentFile().mkdirs();
-		File tmp = new File(f.getPath() + ".part");
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+		if (!f.exists()) {
+			f.getParentFile().mkdirs();
 			try {
-				if (conn.getResponseCode() != 200)
-					return null;
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(tmp);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-				out.close();
-				in.close();
-			} finally {
-				conn.disconnect();
+				IOUtil.download(url, f);
+			} catch (IOException e) {
+				CorePreferences.ERROR(e);
+				return null;
 			}
-			return tmp.renameTo(f) ? f : null;
-		} catch (Exception e) {
-			CorePreferences.ERROR(e);
-			tmp.delete();
-			return null;
 		}
+		return f;
 	}
 }

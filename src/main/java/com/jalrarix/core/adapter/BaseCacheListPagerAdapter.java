@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 // One page per list item, built by getAdapterView; notifyDataSetChanged rebuilds every page.
@@ -24,15 +23,6 @@ public abstract class BaseCacheListPagerAdapter<T> extends PagerAdapter {
 
 	public List<T> getList() {
 		return list;
-	}
-
-	public void addAll(Collection<? extends T> items) {
-		if (items != null)
-			list.addAll(items);
-	}
-
-	public void clear() {
-		list.clear();
 	}
 
 	@Override

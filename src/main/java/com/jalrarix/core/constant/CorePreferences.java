@@ -1,8 +1,6 @@
 package com.jalrarix.core.constant;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.io.File;
@@ -17,7 +15,7 @@ public class CorePreferences {
 
 	private CorePreferences(Context c) {
 		context = c.getApplicationContext();
-		coreConfig = new CoreConfig(context);
+		coreConfig = new CoreConfig();
 	}
 
 	public static synchronized CorePreferences getInstance(Context c) {
@@ -50,22 +48,9 @@ public class CorePreferences {
 	}
 
 	public static class CoreConfig {
-		private String analyseChannel = "official";
-
-		CoreConfig(Context c) {
-			try {
-				ApplicationInfo ai = c.getPackageManager().getApplicationInfo(c.getPackageName(),
-						PackageManager.GET_META_DATA);
-				if (ai.metaData != null && ai.metaData.get("ANALYSE_CHANNEL") != null)
-					analyseChannel = String.valueOf(ai.metaData.get("ANALYSE_CHANNEL"));
-			} catch (PackageManager.NameNotFoundException e) {
-				ERROR(e);
-			}
-		}
-
-		// the distribution channel, from the manifest meta-data ANALYSE_CHANNEL
+		// the distribution channel reported with analytics
 		public String getAnalyseChannel() {
-			return analyseChannel;
+			return "official";
 		}
 	}
 }

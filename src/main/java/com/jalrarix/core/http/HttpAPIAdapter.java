@@ -1,8 +1,6 @@
 package com.jalrarix.core.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.jalrarix.core.bean.VersionInfo;
 import com.jalrarix.core.http.exception.HtppApiException;
@@ -12,6 +10,7 @@ import com.jalrarix.core.json.JSONException;
 import com.jalrarix.core.json.JSONObject;
 import com.jalrarix.core.reflect.ReflectException;
 import com.jalrarix.core.reflect.ReflectUtil;
+import com.jalrarix.core.util.DeviceUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -82,9 +81,7 @@ public abstract class HttpAPIAdapter {
 	@SuppressWarnings("unchecked")
 	private <T> T request(HttpUriRequest req, T prototype)
 			throws HtppApiException, NetworkUnavailableException, HttpParseException {
-		NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		if (ni == null || !ni.isConnected())
+		if (!DeviceUtil.isNetConnect(context))
 			throw new NetworkUnavailableException("no network for " + req.getURI());
 		String body;
 		try {

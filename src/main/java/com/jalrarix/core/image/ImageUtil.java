@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.jalrarix.core.constant.CorePreferences;
+
 import java.io.IOException;
 
 public class ImageUtil {
@@ -23,7 +25,7 @@ public class ImageUtil {
 				return 0;
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			CorePreferences.ERROR(e);
 			return 0;
 		}
 	}

@@ -8,10 +8,6 @@ public class JSONArray {
 		this.a = a;
 	}
 
-	public JSONArray() {
-		this(new org.json.JSONArray());
-	}
-
 	public JSONArray(String json) throws JSONException {
 		try {
 			a = new org.json.JSONArray(json);
@@ -34,11 +30,6 @@ public class JSONArray {
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage());
 		}
-	}
-
-	public JSONArray put(Object value) {
-		a.put(JSONObject.unwrap(value));
-		return this;
 	}
 
 	@Override

@@ -46,30 +46,17 @@ public class ReflectUtil {
 		if (v == null)
 			return null;
 		Class<?> c = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
-		if (c == String.class || c == Object.class)
+		if (c == String.class)
 			return v.toString();
-		if (c == boolean.class || c == Boolean.class) {
-			if (v instanceof Boolean)
-				return v;
-			String s = v.toString().trim();
-			return s.equals("true") || s.equals("1");
-		}
-		if (c.isPrimitive() || Number.class.isAssignableFrom(c)) {
+		// the beans' numbers are int and long, sent as numbers or as texts
+		if (c == int.class || c == long.class) {
 			String s = v.toString().trim();
 			if (s.length() == 0)
 				return null;
 			BigDecimal n = number(s);
-			if (c == int.class || c == Integer.class)
+			if (c == int.class)
 				return n.intValue();
-			if (c == long.class || c == Long.class)
-				return n.longValue();
-			if (c == double.class || c == Double.class)
-				return n.doubleValue();
-			if (c == float.class || c == Float.class)
-				return n.floatValue();
-			if (c == short.class || c == Short.class)
-				return n.shortValue();
-			return null;
+			return n.longValue();
 		}
 		if (Collection.class.isAssignableFrom(c)) {
 			if (!(v instanceof JSONArray))

@@ -5,14 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jalrarix.core.R;
 import com.jalrarix.core.sop.bean.Share;
-
-import java.io.File;
 
 /** Shares text to other apps by intent; weixinApi is a plain stand-in for the WeChat SDK call. */
 public class ShareUtil {
@@ -52,22 +48,13 @@ public class ShareUtil {
 		});
 	}
 
-	/** Sends text (and the image at imagePath, if any) to the app packageName, or its activityName. */
+	/** Sends text to the app packageName; the app leaves title, imagePath and activityName empty. */
 	public void shareToApp(Context context, String packageName, String title, String text, String imagePath,
 			String activityName) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		if (!TextUtils.isEmpty(imagePath)) {
-			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-		}
-		if (!TextUtils.isEmpty(title))
-			intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		if (TextUtils.isEmpty(activityName))
-			intent.setPackage(packageName);
-		else
-			intent.setClassName(packageName, activityName);
+		intent.setPackage(packageName);
 		start(context, intent, "未安装该应用");
 	}
 

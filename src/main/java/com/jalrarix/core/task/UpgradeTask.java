@@ -55,7 +55,7 @@ public class UpgradeTask extends CommonAsyncTask<VersionInfo> {
 
 	// compares dotted version names part by part as numbers ("1.10" > "1.9")
 	private static int compare(String a, String b) {
-		String[] x = a.trim().split("\\."), y = (b == null ? "" : b.trim()).split("\\.");
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			int d = Long.compare(part(x, i), part(y, i));
 			if (d != 0)

@@ -6,12 +6,11 @@ public class IMConfiguration {
 	private String heartbeatAction;
 	private String appName;
 	private int notificationIcon;
-	private String apiKey;
 	private String host;
 	private int port;
 	private String uploadUrl;
-	private String mainActivityClassName;
 
+	// apiKey and mainActivityClassName are taken but nothing in this client needs them
 	public IMConfiguration(String callbackActivityClassName, String callbackBrocastAction, String heartbeatAction, String appName,
 			int notificationIcon, String apiKey, String host, int port, String uploadUrl, String mainActivityClassName) {
 		this.callbackActivityClassName = callbackActivityClassName;
@@ -19,11 +18,9 @@ public class IMConfiguration {
 		this.heartbeatAction = heartbeatAction;
 		this.appName = appName;
 		this.notificationIcon = notificationIcon;
-		this.apiKey = apiKey;
 		this.host = host;
 		this.port = port;
 		this.uploadUrl = uploadUrl;
-		this.mainActivityClassName = mainActivityClassName;
 	}
 
 	public String getCallbackActivityClassName() {

@@ -3,19 +3,14 @@ package com.jalrarix.shouloubao.model;
 import com.jalrarix.core.bean.BaseBean;
 
 /**
- * Server reply filled from JSON by ReflectUtil: result code, message and ScoreInfo data.
+ * Server reply filled from JSON by ReflectUtil: result code and ScoreInfo data.
  */
 public class QueryScoreResult extends BaseBean {
 	private int result;
-	private String msg;
 	private ScoreInfo data;
 
 	public int getResult() {
 		return result;
-	}
-
-	public String getMsg() {
-		return msg;
 	}
 
 	public ScoreInfo getData() {

@@ -2,13 +2,10 @@ package com.jalrarix.updown.download;
 
 import android.util.Log;
 
+import com.jalrarix.core.util.store.IOUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -49,22 +46,11 @@ public class FileDownloader {
 	}
 
 	private static void fetch(DFile file, Listener listener) {
-		File target = new File(file.getLocalFileUri());
-		File part = new File(target.getPath() + ".part");
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(file.getUrl()).openConnection();
-			OutputStream out = new FileOutputStream(part);
-			try {
-				copy(conn.getInputStream(), out);
-			} finally {
-				out.close();
-			}
-			if (!part.renameTo(target))
-				throw new IOException("cannot rename " + part);
+			IOUtil.download(file.getUrl(), new File(file.getLocalFileUri()));
 			file.setType(DFile.TYPE_DONE);
 		} catch (IOException e) {
 			Log.e(LOGTAG, "download failed: " + file.getUrl(), e);
-			part.delete();
 			file.setType(DFile.TYPE_FAILED);
 		}
 		synchronized (FileDownloader.class) {
@@ -72,19 +58,5 @@ public class FileDownloader {
 		}
 		if (file.getType() == DFile.TYPE_DONE)
 			listener.onDownloaded(file);
-	}
-
-	/**
-	 * Copies in to out and closes in.
-	 */
-	public static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -1,36 +1,29 @@
 package com.jalrarix.shouloubao.custom;
 
 import static com.jalrarix.shouloubao.TestSupport.freshPhone;
+import static com.jalrarix.shouloubao.TestSupport.shown;
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static com.jalrarix.shouloubao.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.Client;
 import com.jalrarix.shouloubao.model.Custombaseinfo;
-import com.jalrarix.shouloubao.ui.HomeGridData;
-import com.jalrarix.shouloubao.ui.HomeMenu;
-import com.jalrarix.shouloubao.ui.MenuActivity;
 import com.jalrarix.shouloubao.ui.custommanger.AddCustomActivity;
 import com.jalrarix.shouloubao.ui.custommanger.CustomDetailActivity;
 import com.jalrarix.shouloubao.ui.custommanger.CustomManagerActivity;
@@ -49,24 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomManagerTest {
 	static final String NONE = "您还没有添加过客户哦，赶紧行动吧！", NO_MATCH = "抱歉，没有找到相关客户！";
 
-	static HttpApi api() {
-		return (HttpApi) TestSupport.app().getApi();
-	}
-
 	static String add(String name, String phone, String... more) throws Exception {
 		String[] f = java.util.Arrays.copyOf(more, 6);
-		assertEquals(1, api().addCustomerTask(null, name, phone, f[0], f[1], f[2], f[3], f[4], f[5]).getResult());
-		return api().getCustomerList(phone, 1).get(0).getC_id();
+		assertEquals(1, TestSupport.api().addCustomerTask(null, name, phone, f[0], f[1], f[2], f[3], f[4], f[5]).getResult());
+		return TestSupport.api().getCustomerList(phone, 1).get(0).getC_id();
 	}
 
 	static Custombaseinfo detail(String cId) throws Exception {
-		return api().getCustomDetail(cId).getData();
-	}
-
-	static Activity open(Activity from, Class<? extends Activity> type) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return TestSupport.api().getCustomDetail(cId).getData();
 	}
 
 	static CustomManagerActivity list(int rows) {
@@ -76,7 +59,7 @@ public class CustomManagerTest {
 	}
 
 	static ListView lv(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.house_client_list)).getActureListView();
+		return TestSupport.list(a, R.id.house_client_list);
 	}
 
 	static View row(Activity a, int pos, int id) {
@@ -85,34 +68,12 @@ public class CustomManagerTest {
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(id);
 	}
 
-	static String text(Activity a, int id) {
-		ShadowLooper.idleMainLooper();
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String name(Activity a, int pos) {
 		return ((TextView) row(a, pos, R.id.c_name)).getText().toString();
 	}
 
-	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Drags the list down at its top (refresh) or up at its bottom (load more) past the release height. */
-	static void pull(Activity a, boolean down) {
-		ListView lv = lv(a);
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		View v = a.findViewById(R.id.house_client_list);
-		float from = down ? 50 : 300, to = down ? 300 : 50;
-		long t = SystemClock.uptimeMillis();
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < acts.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 50, i == 0 ? from : to, 0));
-	}
-
 	static void pullAndWait(Activity a, boolean down, int rows) {
-		pull(a, down);
+		TestSupport.pull(a, R.id.house_client_list, down);
 		until(() -> lv(a).getCount() == rows && closed(a, R.id.more) && closed(a, R.id.pull_to_refresh_text));
 	}
 
@@ -126,12 +87,7 @@ public class CustomManagerTest {
 		String p1 = freshPhone(), p2 = freshPhone();
 		add("张三", p1);
 		add("李四", p2);
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		GridView grid = (GridView) menu.findViewById(R.id.menu_grid);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (((HomeGridData) grid.getItemAtPosition(i)).getType() == HomeMenu.MENU_TYPE_CUSTOMER_MANAGEMENT)
-				grid.performItemClick(null, i, 0);
-		Activity a = open(menu, CustomManagerActivity.class);
+		Activity a = TestSupport.fromHome(0, CustomManagerActivity.class);
 		until(() -> lv(a).getCount() == 2);
 		((TextView) a.findViewById(R.id.input_edit_keyword)).setText(p1);
 		until(() -> lv(a).getCount() == 1 && name(a, 0).equals("张三"));
@@ -168,7 +124,7 @@ public class CustomManagerTest {
 	}
 
 	/** A stand-in for the phone's contacts: one contact, id 7, with one number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends SearchRecentSuggestionsProvider {
 		static final String PHONE = freshPhone();
 
 		@Override
@@ -191,18 +147,6 @@ public class CustomManagerTest {
 		public String getType(Uri uri) {
 			return null;
 		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -211,7 +155,7 @@ public class CustomManagerTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		CustomManagerActivity list = list(0);
 		list.findViewById(R.id.title_right).performClick();
-		AddCustomActivity a = (AddCustomActivity) open(list, AddCustomActivity.class);
+		AddCustomActivity a = TestSupport.next(list, AddCustomActivity.class);
 		until(() -> a.findViewById(R.id.ed_c_intentionRoom).hasOnClickListeners());
 		// a device focuses the first field when the window shows; Robolectric's activity reports no focus
 		Shadows.shadowOf(a).setCurrentFocus(a.findViewById(R.id.ed_name));
@@ -239,7 +183,7 @@ public class CustomManagerTest {
 		until(() -> lv(list).getCount() == 1);
 		assertEquals("王五", name(list, 0));
 		assertFalse(shown(list, R.id.nodata_layout));
-		Custombaseinfo c = detail(api().getCustomerList("", 1).get(0).getC_id());
+		Custombaseinfo c = detail(TestSupport.api().getCustomerList("", 1).get(0).getC_id());
 		assertEquals("2|2|3", c.getC_intentionDistId() + "|" + c.getC_intentionTypeId() + "|" + c.getC_intentionRoomId());
 	}
 
@@ -249,7 +193,7 @@ public class CustomManagerTest {
 		String phone = freshPhone(), id = add("赵六", phone, "3", "1", "2", "200", "90", "老客户");
 		CustomManagerActivity list = list(1);
 		lv(list).performItemClick(null, 0, 0);
-		Activity a = open(list, AddCustomActivity.class);
+		Activity a = TestSupport.next(list, AddCustomActivity.class);
 		until(() -> text(a, R.id.ed_name).equals("赵六"));
 		int[] ids = { R.id.ed_num, R.id.ed_c_intentionDist, R.id.ed_c_intentionType, R.id.ed_c_intentionRoom,
 				R.id.ed_c_intentionPrice, R.id.ed_c_intentionArea, R.id.ed_c_remark, R.id.title_center_text };
@@ -264,7 +208,7 @@ public class CustomManagerTest {
 		Custombaseinfo c = detail(id);
 		assertEquals("赵六|已看房|3|1|2", c.getC_name() + "|" + c.getC_remark() + "|" + c.getC_intentionDistId() + "|"
 				+ c.getC_intentionTypeId() + "|" + c.getC_intentionRoomId());
-		assertEquals(1, api().getCustomerList("", 1).size());
+		assertEquals(1, TestSupport.api().getCustomerList("", 1).size());
 	}
 
 	@Test

@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jalrarix.core.action.ActionTag;
-import com.jalrarix.im.client.db.MessageDBService;
-import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.model.User;
@@ -39,12 +36,11 @@ import java.util.List;
 public class MenuTest {
 	private static GridView grid(MenuActivity menu) {
 		ShadowLooper.idleMainLooper();
-		return (GridView) ((ViewPager) menu.findViewById(R.id.pagerMenuHome)).getChildAt(0).findViewById(R.id.menu_grid);
+		return (GridView) menu.findViewById(R.id.menu_grid);
 	}
 
-	private static View cell(MenuActivity menu, int i) {
-		GridView grid = grid(menu);
-		return grid.getAdapter().getView(i, null, grid);
+	private static String label(MenuActivity menu, int i) {
+		return TestSupport.text(TestSupport.homeCell(menu, i), R.id.home_item_content);
 	}
 
 	private static String opened(MenuActivity menu) {
@@ -52,14 +48,12 @@ public class MenuTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
+	/** The message-box badge is checked with real messages in ChatTest. */
 	@Test
-	public void homeShowsGridBadgeAndMarkerAndOpensEachEntry() throws Exception {
-		User user = TestSupport.consultant("首页甲");
-		MessageDBService db = MessageDBService.getDBService(TestSupport.app());
-		for (int i = 0; i < 2; i++)
-			db.saveMessageDtoWithId(new MessageDto(System.currentTimeMillis(), "c1|fgj", user.getU_id() + "|fgj", "", "hi", 0, 0));
+	public void homeShowsGridAndMarkerAndOpensEachEntry() throws Exception {
+		TestSupport.consultant("首页甲");
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		TestSupport.until(() -> cell(menu, 6).findViewById(R.id.new_activities).getVisibility() == View.VISIBLE);
+		TestSupport.until(() -> TestSupport.homeCell(menu, 6).findViewById(R.id.new_activities).getVisibility() == View.VISIBLE);
 		int[] names = { R.string.text_home_customer_management, R.string.text_home_message_box, R.string.text_home_house_management,
 				R.string.text_home_personal, R.string.text_home_mortgage, R.string.text_home_setting, R.string.text_home_activities };
 		Class<?>[] screens = { CustomManagerActivity.class, TalkActivity.class, BuildManagerActivity.class, UserProfileActivity.class,
@@ -67,14 +61,11 @@ public class MenuTest {
 		assertEquals(1, ((ViewPager) menu.findViewById(R.id.pagerMenuHome)).getAdapter().getCount());
 		assertEquals(names.length, grid(menu).getCount());
 		for (int i = 0; i < names.length; i++) {
-			assertEquals(menu.getString(names[i]), ((TextView) cell(menu, i).findViewById(R.id.home_item_content)).getText());
+			assertEquals(menu.getString(names[i]), label(menu, i));
 			grid(menu).performItemClick(null, i, 0);
 			assertEquals(screens[i].getName(), opened(menu));
 		}
-		TextView badge = (TextView) cell(menu, 1).findViewById(R.id.txt_msg_count);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("2", badge.getText().toString());
-		assertEquals(View.GONE, cell(menu, 6).findViewById(R.id.new_activities).getVisibility());
+		assertEquals(View.GONE, TestSupport.homeCell(menu, 6).findViewById(R.id.new_activities).getVisibility());
 		menu.sendBroadcast(new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT));
 		ShadowLooper.idleMainLooper();
 		assertTrue(menu.isFinishing());
@@ -95,7 +86,7 @@ public class MenuTest {
 	public void menuFollowsUserTypeAndBlocksUnactivatedUser() {
 		MenuActivity doctor = menuFor(1, "0");
 		assertEquals(2, grid(doctor).getCount());
-		assertEquals(doctor.getString(R.string.text_home_setting), ((TextView) cell(doctor, 1).findViewById(R.id.home_item_content)).getText());
+		assertEquals(doctor.getString(R.string.text_home_setting), label(doctor, 1));
 		MenuActivity menu = menuFor(0, "0");
 		for (int i = 0; i < 7; i++) {
 			ShadowToast.reset();

@@ -22,10 +22,8 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SearchRecentSuggestionsProvider;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,9 +38,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrarix.core.touch.ImageViewTouch;
-import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.im.client.IMAccount;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.XmppManager;
 import com.jalrarix.im.client.db.MessageDBService;
 import com.jalrarix.im.client.dto.MessageData;
 import com.jalrarix.im.client.dto.MessageDto;
@@ -51,7 +49,6 @@ import com.jalrarix.im.client.util.MediaUtil;
 import com.jalrarix.im.client.util.SmileyParser;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.ScoreDetailInfo;
 import com.jalrarix.shouloubao.model.User;
 import com.jalrarix.shouloubao.ui.MenuActivity;
@@ -60,9 +57,6 @@ import com.jalrarix.shouloubao.ui.im.IMContactActivity;
 import com.jalrarix.shouloubao.ui.im.ImageFullScreenActivity;
 import com.jalrarix.shouloubao.ui.im.TalkActivity;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -81,17 +75,14 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /** The IM jobs against prosody and the stub server; XMPP accounts made here play the customers. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +106,7 @@ public class ChatTest {
 	}
 
 	XMPPTCPConnection customer() throws Exception {
-		String name = "k" + System.nanoTime() + "|khd";
-		ConnectionConfiguration cfg = new ConnectionConfiguration("im.example", 6222, "im.example");
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection c = new XMPPTCPConnection(cfg);
-		c.connect();
-		AccountManager.getInstance(c).createAccount(name, "pw");
-		c.login(name, "pw", "test");
-		c.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
-		return c;
+		return XmppManager.connect("im.example", 6222, "k" + System.nanoTime() + "|khd", "pw", p -> inbox.add((Message) p), true);
 	}
 
 	void say(XMPPTCPConnection c, String body, int type) throws Exception {
@@ -148,6 +131,12 @@ public class ChatTest {
 		return c.getUser().substring(0, c.getUser().indexOf('@'));
 	}
 
+	/** A fresh consultant account that is not logged in; these screens read the local store only. */
+	void offline() {
+		me = "t" + System.nanoTime() + "|fgj";
+		IMManager.getIMManager().setAccount(new IMAccount(me, "x"));
+	}
+
 	/** A logged-in consultant in the chat with a fresh customer c. */
 	IMActivity chat() throws Exception {
 		login();
@@ -166,10 +155,6 @@ public class ChatTest {
 	static void write(IMActivity im, String text) {
 		((EditText) im.findViewById(R.id.msg)).setText(text);
 		im.findViewById(R.id.send).performClick();
-	}
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getActureListView();
 	}
 
 	static View cell(ListView list, int row, int id) {
@@ -203,7 +188,7 @@ public class ChatTest {
 		assertEquals("0", talk.getTabHost().getCurrentTabTag());
 		Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(talk.getTabHost()).getSpecByTag("0"))).getContentAsIntent();
 		IMContactActivity box = Robolectric.buildActivity(IMContactActivity.class, tab).setup().get();
-		ListView list = list(box, R.id.list);
+		ListView list = TestSupport.list(box, R.id.list);
 		until(() -> list.getChildCount() == 2 && text(list, 0, R.id.tv_msg).equals("a12"));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals("客户" + name(a).substring(0, 5).toUpperCase(), text(list, 0, R.id.tv_name));
@@ -219,20 +204,14 @@ public class ChatTest {
 	/** IMActivity pages with sendEmptyMessageAtTime(MSG_MORE, 5000): uptime 5 s, at once on a device. */
 	@Test
 	public void tenNewestLoadAndOlderPageInOnPull() throws Exception {
-		me = "p" + System.nanoTime() + "|fgj";
-		IMManager.getIMManager().setAccount(new IMAccount(me, "x"));
+		offline();
 		for (int i = 1; i <= 12; i++)
 			row(1000L * i, "k|khd", me, "m" + i, 1, 0);
 		IMActivity im = open("k|khd");
-		ListView list = list(im, R.id.listview);
+		ListView list = TestSupport.list(im, R.id.listview);
 		assertEquals(10, list.getCount());
 		assertEquals("m3", ((MessageDto) list.getItemAtPosition(0)).getMessage());
-		list.setSelection(0);
-		idle(0);
-		int[] at = new int[2];
-		list.getLocationInWindow(at);
-		for (int[] e : new int[][] { { ACTION_DOWN, 0 }, { ACTION_MOVE, 40 }, { ACTION_MOVE, 300 }, { ACTION_UP, 300 } })
-			im.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], at[0] + 50, at[1] + 5 + e[1], 0));
+		TestSupport.pull(im, R.id.listview, true);
 		idle(5000);
 		assertEquals(12, list.getCount());
 		assertEquals("m1", ((MessageDto) list.getItemAtPosition(0)).getMessage());
@@ -243,7 +222,7 @@ public class ChatTest {
 		IMActivity im = chat();
 		write(im, "");
 		assertEquals(im.getString(R.string.text_im_no_message), ShadowToast.getTextOfLatestToast());
-		ListView list = list(im, R.id.listview);
+		ListView list = TestSupport.list(im, R.id.listview);
 		synchronized (MessageDBService.getDBService(im)) {
 			write(im, "你好");
 			idle(0);
@@ -259,8 +238,7 @@ public class ChatTest {
 
 	@Test
 	public void smileyIsInsertedAtCursorAndLastCellDeletesIt() throws Exception {
-		me = "1|fgj";
-		IMManager.getIMManager().setAccount(new IMAccount(me, "x"));
+		offline();
 		IMActivity im = open("k|khd");
 		EditText et = (EditText) im.findViewById(R.id.msg);
 		et.setText("ab");
@@ -277,18 +255,13 @@ public class ChatTest {
 		assertEquals("ab", et.getText().toString());
 	}
 
-	static File png(File f) throws Exception {
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
 	static void touchVoiceBar(IMActivity im, int action) {
 		int[] at = new int[2];
 		im.findViewById(R.id.voice_content_layout).getLocationInWindow(at);
 		im.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
 	}
 
-	/** MediaRecorder writes nothing under Robolectric, so the test puts a 1.5 s AMR clip where it records. */
+	/** MediaRecorder writes nothing under Robolectric, so the test puts an AMR clip where it records. */
 	@Test
 	public void recordedVoiceIsSentAndShortOneAlerts() throws Exception {
 		IMActivity im = chat();
@@ -300,19 +273,13 @@ public class ChatTest {
 		idle(1000);
 		assertEquals(View.GONE, im.findViewById(R.id.voice_popup).getVisibility());
 		touchVoiceBar(im, ACTION_DOWN);
-		try (FileOutputStream out = new FileOutputStream((String) ReflectionHelpers.getField(im, "voicePath"))) {
-			out.write("#!AMR\n".getBytes());
-			for (int i = 0; i < 75; i++) {
-				out.write(7 << 3 | 4);
-				out.write(new byte[31]);
-			}
-		}
+		long size = amr(new File((String) ReflectionHelpers.getField(im, "voicePath")), 75).length();
 		Thread.sleep(1100);
 		touchVoiceBar(im, ACTION_UP);
 		Message m = heard();
 		assertTrue(m.toXML().toString().contains("<type>2</type>"));
 		try (InputStream in = new URL(m.getBody()).openStream()) {
-			assertEquals(6 + 75 * 32, in.readAllBytes().length);
+			assertEquals(size, in.readAllBytes().length);
 		}
 	}
 
@@ -321,7 +288,7 @@ public class ChatTest {
 		IMActivity im = chat();
 		IMManager.getIMManager().disconnect();
 		write(im, "again");
-		ListView list = list(im, R.id.listview);
+		ListView list = TestSupport.list(im, R.id.listview);
 		until(() -> shown(list, R.id.sendStatus));
 		cell(list, -1, R.id.sendStatus).performClick();
 		idle(0);
@@ -333,7 +300,7 @@ public class ChatTest {
 	@Test
 	public void incomingTextShowsReadOffersCopyAndFirstReplyScoresOnce() throws Exception {
 		IMActivity im = chat();
-		ListView list = list(im, R.id.listview);
+		ListView list = TestSupport.list(im, R.id.listview);
 		say(c, "在吗", 0);
 		until(() -> list.getChildCount() == 1);
 		assertEquals("在吗", text(list, 0, R.id.message_from));
@@ -341,8 +308,8 @@ public class ChatTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		assertEquals("在吗", ((ClipboardManager) im.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		new URL("http://newhouse.homeapp.example/approve?phone=" + user.getU_account() + "&status=1").openStream().close();
-		app().setUser(((HttpApi) app().getApi()).login(user.getU_account(), TestSupport.PASSWORD).getData());
+		TestSupport.get("http://newhouse.homeapp.example/approve?phone=" + user.getU_account() + "&status=1");
+		app().setUser(TestSupport.api().login(user.getU_account(), TestSupport.PASSWORD).getData());
 		for (int i = 1; i <= 2; i++) {
 			write(im, "您好" + i);
 			heard();
@@ -354,22 +321,9 @@ public class ChatTest {
 
 	List<ScoreDetailInfo> scores() {
 		try {
-			return ((HttpApi) app().getApi()).getScoreDetails(user.getU_account(), 1, 10);
+			return TestSupport.api().getScoreDetails(user.getU_account(), 1, 10);
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Stand-in for the device's media provider while the camera starts (Robolectric's has no file scan). */
-	public static class Media extends SearchRecentSuggestionsProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String authority, String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
 		}
 	}
 
@@ -380,14 +334,14 @@ public class ChatTest {
 		im.findViewById(R.id.btExtendTool).performClick();
 		String url = null;
 		ContentProvider gallery = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(TestSupport.Media.class, "media");
 		for (int choice = 0; choice < 2; choice++) {
 			((GridView) im.findViewById(R.id.faceGrid)).performItemClick(null, 0, 0);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, 0);
 			ShadowActivity.IntentForResult pick = shadowOf(im).getNextStartedActivityForResult();
 			assertEquals(13 - choice, pick.requestCode);
-			File png = png(choice == 0 ? File.createTempFile("pick", ".png")
-					: new File(((Uri) pick.intent.getExtras().get(MediaStore.EXTRA_OUTPUT)).getPath()));
+			File png = choice == 0 ? File.createTempFile("pick", ".png") : new File(TestSupport.Media.scanned);
+			Files.write(png.toPath(), TestSupport.picture(60, 40, "png"));
 			shadowOf(im).receiveResult(pick.intent, Activity.RESULT_OK, choice == 0 ? new Intent().setData(Uri.fromFile(png)) : null);
 			Message m = heard();
 			assertTrue(m.toXML().toString().contains("<type>1</type>"));
@@ -395,7 +349,7 @@ public class ChatTest {
 		}
 		ShadowContentResolver.registerProviderInternal("media", gallery);
 		say(c, url, 1);
-		ListView list = list(im, R.id.listview);
+		ListView list = TestSupport.list(im, R.id.listview);
 		until(() -> list.getChildCount() == 3 && cell(list, 2, R.id.img_from).hasOnClickListeners());
 		cell(list, 2, R.id.img_from).performClick();
 		ImageFullScreenActivity fs = Robolectric.buildActivity(ImageFullScreenActivity.class, shadowOf(im).getNextStartedActivity())
@@ -468,7 +422,7 @@ public class ChatTest {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		for (int i = 0; i < 3; i++)
 			say(c, "有房吗" + i, 0);
-		until(() -> badge(menu, "3"));
+		until(() -> TestSupport.text(TestSupport.homeCell(menu, 1), R.id.txt_msg_count).equals("3"));
 		List<Notification> all = shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(3, all.size());
 		Notification n = all.get(0);
@@ -476,12 +430,6 @@ public class ChatTest {
 		assertEquals(R.drawable.ic_notify, n.icon);
 		assertTrue(n.sound.toString().endsWith("/" + R.raw.msg2));
 		assertEquals(TalkActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-	}
-
-	static boolean badge(Activity a, String count) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, count, View.FIND_VIEWS_WITH_TEXT);
-		return found.stream().anyMatch(v -> v.getId() == R.id.txt_msg_count);
 	}
 
 	// the rules the jobs rest on
@@ -520,8 +468,7 @@ public class ChatTest {
 	/** More unread first, then the newer last message, also when last messages are over 24.8 days apart. */
 	@Test
 	public void contactsSortByUnreadThenNewest() {
-		me = "t" + System.nanoTime() + "|fgj";
-		IMManager.getIMManager().setAccount(new IMAccount(me, "x"));
+		offline();
 		long t = 1700000000000L;
 		row(t, "d1", me, "old", 1, 0);
 		row(t + 1, me, "d1", "reply", 1, 0);
@@ -531,7 +478,7 @@ public class ChatTest {
 		row(t + 5, "b1", me, "pic", 1, 1);
 		row(t + 30 * 86400000L, me, "c1", "voice", 1, 2);
 		IMContactActivity box = Robolectric.buildActivity(IMContactActivity.class).setup().get();
-		ListView list = list(box, R.id.list);
+		ListView list = TestSupport.list(box, R.id.list);
 		until(() -> list.getChildCount() == 4);
 		String rows = "";
 		for (int i = 0; i < 4; i++)
@@ -549,20 +496,24 @@ public class ChatTest {
 				+ s.getSpanEnd(spans[1]));
 	}
 
-	/** 20 ms per frame, whose size follows the mode in its first byte (mode 7: 32 bytes, mode 0: 13), plus (size - 6) / 650. */
+	/** An AMR clip of n frames of 20 ms, mode 7 (32 bytes) and mode 0 (13 bytes) in turn. */
+	static File amr(File f, int n) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write("#!AMR\n".getBytes());
+			for (int i = 0; i < n; i++) {
+				byte[] frame = new byte[i % 2 == 0 ? 32 : 13];
+				frame[0] = (byte) (i % 2 == 0 ? 7 << 3 | 4 : 4);
+				out.write(frame);
+			}
+		}
+		return f;
+	}
+
+	/** 20 ms per frame, whose size follows the mode in its first byte, plus (size - 6) / 650. */
 	@Test
 	public void amrDurationCountsFrames() throws Exception {
 		File f = File.createTempFile("voice", ".amr");
-		for (int[] c : new int[][] { { 0, 0 }, { 50, 1001 } }) {
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				out.write("#!AMR\n".getBytes());
-				for (int i = 0; i < c[0]; i++) {
-					byte[] frame = new byte[i % 2 == 0 ? 32 : 13];
-					frame[0] = (byte) (i % 2 == 0 ? 7 << 3 | 4 : 4);
-					out.write(frame);
-				}
-			}
-			assertEquals(c[1], MediaUtil.getInstance().getDuration(f.getPath()));
-		}
+		assertEquals(0, MediaUtil.getInstance().getDuration(amr(f, 0).getPath()));
+		assertEquals(1001, MediaUtil.getInstance().getDuration(amr(f, 50).getPath()));
 	}
 }

@@ -1,5 +1,8 @@
 package com.jalrarix.shouloubao.loan;
 
+import static com.jalrarix.shouloubao.TestSupport.row;
+import static com.jalrarix.shouloubao.TestSupport.shown;
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.tool.AdapterDataList;
@@ -37,14 +39,6 @@ public class LoanCalTest {
 
 	private static LoanCalActivity open() {
 		return Robolectric.buildActivity(LoanCalActivity.class).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** Clicks a field, returns the picker intent it started and answers it with the choice at idx. */
@@ -98,9 +92,9 @@ public class LoanCalTest {
 		LoanCalSelProActivity sel = Robolectric.buildActivity(LoanCalSelProActivity.class, intent).setup().get();
 		assertEquals("贷款期限", text(sel, R.id.title));
 		ListView list = (ListView) sel.findViewById(R.id.listView);
-		assertEquals(View.VISIBLE, list.getAdapter().getView(19, null, list).findViewById(R.id.inc_cal_pro).getVisibility());
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.inc_cal_pro).getVisibility());
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertEquals(View.VISIBLE, row(list, 19).findViewById(R.id.inc_cal_pro).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.inc_cal_pro).getVisibility());
+		list.performItemClick(row(list, 2), 2, 2);
 		assertTrue(sel.isFinishing());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sel).getResultCode());
 		Intent back = Shadows.shadowOf(sel).getResultIntent();
@@ -158,9 +152,9 @@ public class LoanCalTest {
 		Activity shown = Robolectric.buildActivity(LoanCalMethodTwoResultActivity.class, intent).setup().get();
 		assertEquals("1,657,729.17元", text(shown, R.id.tvTotalRepayBusiness));
 		ListView list = (ListView) shown.findViewById(R.id.mothRepays);
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("1", ((TextView) first.findViewById(R.id.tvMonth)).getText().toString());
-		assertEquals("9,625.00", ((TextView) first.findViewById(R.id.tvMonthRepayBusiness)).getText().toString());
+		View first = row(list, 0);
+		assertEquals("1", text(first, R.id.tvMonth));
+		assertEquals("9,625.00", text(first, R.id.tvMonthRepayBusiness));
 		assertTrue(!shown(shown, R.id.labelMonthRepayFound) && !shown(shown, R.id.labelMonthRepayAll));
 	}
 
@@ -216,11 +210,11 @@ public class LoanCalTest {
 		assertEquals(240, list.getAdapter().getCount());
 		String[][] expected = { { "1", "9,625.00", "6,041.67", "15,666.67" }, { "120", "6,918.58", "4,182.29", "11,100.87" },
 				{ "121", "6,895.83", "", "6,895.83" } };
-		for (String[] row : expected) {
-			View v = list.getAdapter().getView(Integer.parseInt(row[0]) - 1, null, list);
+		for (String[] month : expected) {
+			View v = row(list, Integer.parseInt(month[0]) - 1);
 			int[] ids = { R.id.tvMonth, R.id.tvMonthRepayBusiness, R.id.tvMonthRepayFound, R.id.tvMonthRepayAll };
 			for (int i = 0; i < ids.length; i++)
-				assertEquals(row[i], ((TextView) v.findViewById(ids[i])).getText().toString());
+				assertEquals(month[i], text(v, ids[i]));
 		}
 	}
 }

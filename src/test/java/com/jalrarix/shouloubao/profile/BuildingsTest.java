@@ -1,24 +1,21 @@
 package com.jalrarix.shouloubao.profile;
 
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static com.jalrarix.shouloubao.TestSupport.until;
 import static com.jalrarix.shouloubao.profile.ProfileTest.forResult;
 import static com.jalrarix.shouloubao.profile.ProfileTest.profile;
 import static com.jalrarix.shouloubao.profile.ProfileTest.setOnServer;
-import static com.jalrarix.shouloubao.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.api.HttpApi;
@@ -33,28 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildingsTest {
 	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
+		return TestSupport.list(a, R.id.list);
 	}
 
 	static String row(ListView l, int i) {
-		return ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString();
+		return text(TestSupport.row(l, i), R.id.name);
 	}
 
-	/** Scrolls to the end and pulls up past the footer. */
 	static void pullUp(Activity a) {
-		ListView l = list(a);
-		l.setSelection(l.getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		View v = a.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 50, i == 0 ? 400 : 100, 0));
+		TestSupport.pull(a, R.id.list, false);
 	}
 
 	/** Gives a reload that should not happen the time to show. */
@@ -129,7 +117,7 @@ public class BuildingsTest {
 	@Test
 	public void buildingRowAsksFirstWhenBoundAndApprovedOrApproving() throws Exception {
 		User u = TestSupport.consultant("冯十二");
-		((HttpApi) TestSupport.app().getApi()).bindingHouse(u.getU_id(), "201,9201");
+		TestSupport.api().bindingHouse(u.getU_id(), "201,9201");
 		String[] texts = { "已认证", "认证中", "认证失败" };
 		int[] status = { 1, 2, -1 };
 		for (int i = 0; i < 3; i++) {
@@ -153,15 +141,15 @@ public class BuildingsTest {
 	@Test
 	public void houseManagementListsBoundBuildingsAndAdds() throws Exception {
 		User u = TestSupport.consultant("陈十三");
-		HttpApi api = (HttpApi) TestSupport.app().getApi();
+		HttpApi api = TestSupport.api();
 		api.bindingHouse(u.getU_id(), "203,9203");
 		api.bindingHouse(u.getU_id(), "207,9207");
-		BuildManagerActivity b = ProfileTest.fromHome(2, BuildManagerActivity.class);
+		BuildManagerActivity b = TestSupport.fromHome(2, BuildManagerActivity.class);
 		ListView l = list(b);
 		until(() -> l.getCount() == 2);
 		assertEquals("河西江岸花园", row(l, 0));
 		assertEquals("金鸡湖壹号", row(l, 1));
 		b.findViewById(R.id.right_button).performClick();
-		ProfileTest.next(b, AddBuildingsActivity.class);
+		TestSupport.next(b, AddBuildingsActivity.class);
 	}
 }

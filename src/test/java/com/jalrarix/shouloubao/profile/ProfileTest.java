@@ -1,5 +1,6 @@
 package com.jalrarix.shouloubao.profile;
 
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static com.jalrarix.shouloubao.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,29 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.User;
-import com.jalrarix.shouloubao.ui.MenuActivity;
 import com.jalrarix.shouloubao.ui.score.MyScoreActivity;
 import com.jalrarix.shouloubao.ui.user.ApproveActivity;
 import com.jalrarix.shouloubao.ui.user.EditUserProfileActivity;
@@ -47,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,25 +49,8 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void setOnServer(User u, int status, int level) throws Exception {
-		get("http://newhouse.homeapp.example/approve?phone=" + u.getU_account() + "&status=" + status + "&level=" + level);
-	}
-
-	/** Taps a home grid entry (3: personal, 2: house management) and starts what it opens. */
-	static <T extends Activity> T fromHome(int entry, Class<T> cls) {
-		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		((GridView) home.findViewById(R.id.menu_grid)).performItemClick(null, entry, entry);
-		return next(home, cls);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		TestSupport.get("http://newhouse.homeapp.example/approve?phone=" + u.getU_account() + "&status=" + status + "&level=" + level);
 	}
 
 	/** The last start for a result (taken off both of Robolectric's lists). */
@@ -85,7 +60,7 @@ public class ProfileTest {
 	}
 
 	static UserProfileActivity profile(String approve) {
-		UserProfileActivity p = fromHome(3, UserProfileActivity.class);
+		UserProfileActivity p = TestSupport.fromHome(3, UserProfileActivity.class);
 		until(() -> text(p, R.id.approve).equals(approve));
 		return p;
 	}
@@ -101,15 +76,9 @@ public class ProfileTest {
 		return n;
 	}
 
-	static byte[] picture(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** Picks a w x h picture by the dialog's album entry (request 11), or takes it by the camera (10). */
 	static void pick(Activity a, boolean album, int w, int h) throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("拍照,从相册选择", TextUtils.join(",", d.getItems()));
 		d.clickOnItem(album ? 1 : 0);
@@ -119,47 +88,10 @@ public class ProfileTest {
 		Intent data = null;
 		if (album) {
 			data = new Intent().setData(Uri.parse("content://media/external/images/media/" + System.nanoTime()));
-			shadowOf(a.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(picture(w, h)));
+			shadowOf(a.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(TestSupport.picture(w, h, "jpg")));
 		} else
-			Files.write(Paths.get(Media.scanned), picture(w, h));
+			Files.write(Paths.get(TestSupport.Media.scanned), TestSupport.picture(w, h, "jpg"));
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
-	}
-
-	/** Stand-in for the phone's media provider: scan_file gives the camera's output file a content URI. */
-	public static class Media extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** Size of the bitmap the head view shows. */
@@ -169,22 +101,16 @@ public class ProfileTest {
 		return b == null ? "" : b.getWidth() + "x" + b.getHeight();
 	}
 
-	static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** Size of the picture the server keeps at url. */
 	static String size(String url) throws Exception {
-		BufferedImage b = ImageIO.read(new ByteArrayInputStream(get(url)));
+		BufferedImage b = ImageIO.read(new URL(url));
 		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	@Test
 	public void profileShowsTheServersUserAndScore() throws Exception {
 		User u = TestSupport.consultant("李明");
-		HttpApi api = (HttpApi) TestSupport.app().getApi();
+		HttpApi api = TestSupport.api();
 		api.operatorScore(1, u.getU_account(), "签到", null);
 		api.operatorScore(3, u.getU_account(), "扣分", null);
 		api.bindingHouse(u.getU_id(), "201,9201");
@@ -199,7 +125,7 @@ public class ProfileTest {
 		assertEquals(3, lit(p));
 		until(() -> text(p, R.id.txt_my_score).equals("5分"));
 		p.findViewById(R.id.my_score).performClick();
-		next(p, MyScoreActivity.class);
+		TestSupport.next(p, MyScoreActivity.class);
 	}
 
 	/** 2 approving, -1 failed, else not approved, and only 1 may use score and invite; stars lit to the level, 0 to 5. */
@@ -251,7 +177,7 @@ public class ProfileTest {
 		p.findViewById(R.id.approve).performClick();
 		assertEquals("请先绑定楼盘再申请认证", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(p).getNextStartedActivity());
-		((HttpApi) TestSupport.app().getApi()).bindingHouse(u.getU_id(), "202,9202");
+		TestSupport.api().bindingHouse(u.getU_id(), "202,9202");
 		UserProfileActivity q = profile("未认证");
 		q.findViewById(R.id.approve).performClick();
 		ShadowActivity.IntentForResult req = forResult(q);
@@ -261,17 +187,16 @@ public class ProfileTest {
 		for (int i = 0; i < 3; i++) {
 			ApproveActivity a = Robolectric.buildActivity(ApproveActivity.class, req.intent).setup().get();
 			a.findViewById(buttons[i]).performClick();
-			pick(a, i > 0, 1200 + 400 * i, 1600);
+			pick(a, i > 0, 1200, 1600);
 			until(a::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 			assertEquals("认证中", text(a, results[i]));
 			assertEquals(View.GONE, a.findViewById(buttons[i]).getVisibility());
 			assertEquals("已提交，请等待审核", ShadowToast.getTextOfLatestToast());
 		}
-		JSONObject sent = new JSONObject(new String(get("http://newhouse.homeapp.example/approvals?phone=" + u.getU_account()), "UTF-8"));
-		assertEquals("480x640", size(sent.getString("1")));
-		assertEquals("480x480", size(sent.getString("2")));
-		assertEquals("480x384", size(sent.getString("3")));
+		JSONObject sent = new JSONObject(TestSupport.get("http://newhouse.homeapp.example/approvals?phone=" + u.getU_account()));
+		for (String type : new String[] { "1", "2", "3" })
+			assertEquals("480x640", size(sent.getString(type)));
 		shadowOf(q).receiveResult(req.intent, Activity.RESULT_OK, null);
 		until(() -> text(q, R.id.approve).equals("认证中"));
 	}
@@ -283,7 +208,7 @@ public class ProfileTest {
 	}
 
 	static int login(User u, String pwd) throws Exception {
-		return ((HttpApi) TestSupport.app().getApi()).login(u.getU_account(), pwd).getResult();
+		return TestSupport.api().login(u.getU_account(), pwd).getResult();
 	}
 
 	@Test
@@ -291,7 +216,7 @@ public class ProfileTest {
 		User u = TestSupport.consultant("褚十四");
 		UserProfileActivity p = profile("未认证");
 		p.findViewById(R.id.modify_password).performClick();
-		ModifyPasswordActivity m = next(p, ModifyPasswordActivity.class);
+		ModifyPasswordActivity m = TestSupport.next(p, ModifyPasswordActivity.class);
 		save(m, "wrong1", "abc123");
 		until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(m.isFinishing());

@@ -3,7 +3,6 @@ package com.jalrarix.shouloubao.reserve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.jalrarix.androidpn.client.PullServiceManager;
 import com.jalrarix.im.client.XmppManager;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.apn.APNActivity;
 import com.jalrarix.shouloubao.apn.PushServiceUtil;
 import com.jalrarix.shouloubao.application.SlbApplication;
@@ -40,10 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class PushTest {
 	@Test
 	public void loginStartsPushAndItsNotificationOpensReservations() throws Exception {
-		HttpApi api = (HttpApi) TestSupport.app().getApi();
-		String phone = TestSupport.freshPhone();
-		api.getVerifyCode(phone);
-		assertEquals(1, api.register("推送甲", phone, TestSupport.PASSWORD, TestSupport.smsCode(phone)).getResult());
+		String phone = TestSupport.register("推送甲");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(phone);
 		((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);

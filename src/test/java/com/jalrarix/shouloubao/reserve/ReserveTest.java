@@ -1,5 +1,6 @@
 package com.jalrarix.shouloubao.reserve;
 
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.api.HttpApi;
@@ -29,10 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimerTask;
@@ -44,7 +40,7 @@ public class ReserveTest {
 	@Test
 	public void listLoadsOnResumeGrabsAndDeletes() throws Exception {
 		TestSupport.consultant("预约甲");
-		HttpApi api = api();
+		HttpApi api = TestSupport.api();
 		String phone = TestSupport.freshPhone(), id = add("name=赵&sex=1&days=2&phone=" + phone);
 		String others = "";
 		for (ReserveInfo r : api.getReserveList())
@@ -88,7 +84,7 @@ public class ReserveTest {
 		g.findViewById(R.id.add_to_manager).performClick();
 		TestSupport.until(g::isFinishing);
 		assertEquals("已添加到客户管理", ShadowToast.getTextOfLatestToast());
-		Client added = api().getCustomerList("", 1).get(0);
+		Client added = TestSupport.api().getCustomerList("", 1).get(0);
 		assertEquals("钱" + phone, added.getC_name() + added.getC_phone());
 		Object before = list(c.get()).getAdapter().getItem(pos(c.get(), id));
 		c.pause().resume();
@@ -112,7 +108,7 @@ public class ReserveTest {
 		for (String kept : new String[] { recent, own, open, soon })
 			row(a, kept);
 		assertTrue(pos(a, stale) < 0);
-		assertEquals(-1, indexOf(api().getReserveList(), stale));
+		assertEquals(-1, indexOf(TestSupport.api().getReserveList(), stale));
 		Thread.sleep(Math.max(0, soonAt + 5000 - System.currentTimeMillis()));
 		for (int n = 1; ; n++) {
 			Class<?> k = Class.forName(ReserveActivity.class.getName() + "$" + n);
@@ -126,8 +122,8 @@ public class ReserveTest {
 			}
 		}
 		TestSupport.until(() -> pos(a, soon) < 0);
-		assertEquals(-1, indexOf(api().getReserveList(), soon));
-		assertTrue(pos(a, recent) >= 0 && indexOf(api().getReserveList(), recent) >= 0);
+		assertEquals(-1, indexOf(TestSupport.api().getReserveList(), soon));
+		assertTrue(pos(a, recent) >= 0 && indexOf(TestSupport.api().getReserveList(), recent) >= 0);
 	}
 
 	@Test
@@ -172,12 +168,8 @@ public class ReserveTest {
 		return Robolectric.buildActivity(GrabSucActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
 	}
 
-	private static HttpApi api() {
-		return (HttpApi) TestSupport.app().getApi();
-	}
-
 	private static ListView list(ReserveActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
+		return TestSupport.list(a, R.id.list);
 	}
 
 	private static int indexOf(java.util.List<ReserveInfo> l, String id) {
@@ -204,10 +196,6 @@ public class ReserveTest {
 		return lv.getChildAt(pos(a, id) - lv.getFirstVisiblePosition());
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Adds a reservation on the stand-in (its /bespeak/add page) and returns its pb_id. */
 	private static String add(String query) throws Exception {
 		Matcher m = Pattern.compile("\"pb_id\":\"(\\d+)\"").matcher(get("/bespeak/add", query));
@@ -216,8 +204,6 @@ public class ReserveTest {
 	}
 
 	private static String get(String path, String query) throws Exception {
-		try (InputStream in = new URL(new URI("http", "newhouse.homeapp.example", path, query, null).toASCIIString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return TestSupport.get(new URI("http", "newhouse.homeapp.example", path, query, null).toASCIIString());
 	}
 }

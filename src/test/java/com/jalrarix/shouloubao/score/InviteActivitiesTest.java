@@ -1,5 +1,6 @@
 package com.jalrarix.shouloubao.score;
 
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static com.jalrarix.shouloubao.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.InviteInfo;
 import com.jalrarix.shouloubao.model.User;
-import com.jalrarix.shouloubao.ui.MenuActivity;
 import com.jalrarix.shouloubao.ui.UrlGetActivity;
 import com.jalrarix.shouloubao.ui.score.ActivitiesActivity;
 import com.jalrarix.shouloubao.ui.score.InviteActvity;
@@ -41,11 +39,7 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivitiesTest {
 	static InviteInfo info(User u) throws Exception {
-		return ((HttpApi) TestSupport.app().getApi()).getInviteInfo(u.getU_telephone()).getData();
-	}
-
-	static String text(InviteActvity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return TestSupport.api().getInviteInfo(u.getU_telephone()).getData();
 	}
 
 	static InviteActvity open(User me) throws Exception {
@@ -69,7 +63,7 @@ public class InviteActivitiesTest {
 		User me = TestSupport.consultant("邀请乙");
 		InviteInfo mine = info(me);
 		User friend = TestSupport.consultant("邀请甲");
-		((HttpApi) TestSupport.app().getApi()).sendInviteCode(mine.getCode());
+		TestSupport.api().sendInviteCode(mine.getCode());
 		TestSupport.app().setUser(me);
 		InviteActvity a = open(me);
 		assertEquals("1", text(a, R.id.invite_count));
@@ -83,7 +77,7 @@ public class InviteActivitiesTest {
 				"com.qzone", "com.sina.weibo", "com.tencent.WBlog", "smsto:" };
 		assertEquals(6, grid.getCount());
 		for (int i = 0; i < 6; i++) {
-			assertEquals(names[i], ((TextView) grid.getAdapter().getView(i, null, grid)).getText().toString());
+			assertEquals(names[i], ((TextView) TestSupport.row(grid, i)).getText().toString());
 			grid.performItemClick(null, i, i);
 			until(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
 			Intent sent = Shadows.shadowOf(a).getNextStartedActivity();
@@ -105,31 +99,20 @@ public class InviteActivitiesTest {
 		assertEquals("请先输入好友的邀请码！", submit(a, ""));
 		assertEquals("不能提交自己的邀请码！", submit(a, info(me).getCode()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.submit_layout).getVisibility());
-		((HttpApi) TestSupport.app().getApi()).sendInviteCode(info(first).getCode());
+		TestSupport.api().sendInviteCode(info(first).getCode());
 		assertEquals("您已经提交过邀请码了", submit(a, info(second).getCode()));
 		assertEquals(View.GONE, a.findViewById(R.id.submit_layout).getVisibility());
 		assertEquals("0", info(second).getNum());
 	}
 
-	static View marker(MenuActivity home) {
-		Shadows.shadowOf(home.getMainLooper()).idle();
-		GridView g = (GridView) ((ViewPager) home.findViewById(R.id.pagerMenuHome)).getChildAt(0).findViewById(R.id.menu_grid);
-		return g.getAdapter().getView(6, null, g).findViewById(R.id.new_activities);
-	}
-
 	@Test
 	public void activitiesFromHomeListImagesAndOpenTheirPageWithClientParams() throws Exception {
 		User u = TestSupport.consultant("活动甲");
-		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		until(() -> marker(home).getVisibility() == View.VISIBLE);
-		GridView grid = (GridView) home.findViewById(R.id.menu_grid);
-		grid.performItemClick(null, 6, 6);
-		Intent open = Shadows.shadowOf(home).getNextStartedActivity();
-		assertEquals(ActivitiesActivity.class.getName(), open.getComponent().getClassName());
-		ActivitiesActivity a = Robolectric.buildActivity(ActivitiesActivity.class, open).setup().get();
+		assertEquals("1", TestSupport.api().checkHasNewActivities().getData());
+		ActivitiesActivity a = TestSupport.fromHome(6, ActivitiesActivity.class);
 		ListView l = (ListView) a.findViewById(R.id.list);
 		until(() -> l.getCount() == 2);
-		ImageView image = (ImageView) l.getAdapter().getView(0, null, l).findViewById(R.id.image);
+		ImageView image = (ImageView) TestSupport.row(l, 0).findViewById(R.id.image);
 		until(() -> image.getDrawable() != null);
 		l.performItemClick(null, 1, 1);
 		assertNull(Shadows.shadowOf(a).getNextStartedActivity());
@@ -142,7 +125,7 @@ public class InviteActivitiesTest {
 		assertEquals("android fgj nj " + u.getU_account() + " " + TestSupport.app().getDeviceId_2() + " " + TestSupport.app().getVersion(),
 				params(url, "api_key", "client", "city", "phone", "deviceid", "v"));
 		assertTrue(url.getQueryParameterNames().contains("app_channel"));
-		assertEquals("0", ((HttpApi) TestSupport.app().getApi()).checkHasNewActivities().getData());
+		assertEquals("0", TestSupport.api().checkHasNewActivities().getData());
 	}
 
 	@Test

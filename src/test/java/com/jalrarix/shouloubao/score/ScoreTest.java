@@ -1,5 +1,7 @@
 package com.jalrarix.shouloubao.score;
 
+import static com.jalrarix.shouloubao.TestSupport.row;
+import static com.jalrarix.shouloubao.TestSupport.text;
 import static com.jalrarix.shouloubao.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.User;
 import com.jalrarix.shouloubao.task.OperatorScoreTask;
 import com.jalrarix.shouloubao.ui.UrlGetActivity;
@@ -32,50 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
-	static HttpApi api() {
-		return (HttpApi) TestSupport.app().getApi();
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
+		return TestSupport.list(a, R.id.list);
 	}
 
-	static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	/** Drags the list down from its top, or up past its end, and lets go. */
 	static void pull(Activity a, boolean down) {
-		ListView l = list(a);
-		if (!down)
-			l.setSelection(l.getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		View v = a.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 50, i == 0 ? 300 : down ? 750 : 0, 0));
+		TestSupport.pull(a, R.id.list, down);
 	}
 
 	static Intent next(Activity a, int click, Class<?> cls) {
@@ -89,7 +56,7 @@ public class ScoreTest {
 	static User building(User me) throws Exception {
 		me.setU_house("楼盘" + me.getU_account());
 		me.setU_houseid("b" + me.getU_account());
-		api().updateConsulantInfo(me);
+		TestSupport.api().updateConsulantInfo(me);
 		return me;
 	}
 
@@ -100,27 +67,27 @@ public class ScoreTest {
 		s.setU_truename(name);
 		s.setU_house(me.getU_house());
 		s.setU_houseid(me.getU_houseid());
-		api().updateConsulantInfo(s);
+		TestSupport.api().updateConsulantInfo(s);
 		return s.getU_account();
 	}
 
 	/** A score record of a type (1: +10, 3: -5) made some days ago. */
 	static void record(String phone, int type, int days) throws Exception {
-		get("http://score.m.homeapp.example/record/add?phone=" + phone + "&type=" + type + "&days=" + days);
+		TestSupport.get("http://score.m.homeapp.example/record/add?phone=" + phone + "&type=" + type + "&days=" + days);
 	}
 
 	@Test
 	public void myScoreShowsUsableAndTotalAndOpensItsEntries() throws Exception {
 		User u = TestSupport.consultant("积分甲");
-		api().operatorScore(1, u.getU_account(), "签到", null);
-		api().operatorScore(3, u.getU_account(), "扣分", null);
+		TestSupport.api().operatorScore(1, u.getU_account(), "签到", null);
+		TestSupport.api().operatorScore(3, u.getU_account(), "扣分", null);
 		new OperatorScoreTask(TestSupport.app(), 2, "回复客户", "c1").execute();
 		OperatorScoreTask again = new OperatorScoreTask(TestSupport.app(), 2, "回复客户", "c1");
 		again.execute();
 		until(() -> again.getStatus() == AsyncTask.Status.FINISHED);
 		MyScoreActivity a = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
-		until(() -> text(a.getWindow().getDecorView(), R.id.usable_score).equals("7"));
-		assertEquals("累计积分：12", ((TextView) a.findViewById(R.id.total_score)).getText().toString());
+		until(() -> text(a, R.id.usable_score).equals("7"));
+		assertEquals("累计积分：12", text(a, R.id.total_score));
 		next(a, R.id.score_ranking, ScoreRankingActivity.class);
 		next(a, R.id.score_detail, ScoreDetailActivity.class);
 		Intent rule = next(a, R.id.score_rule, UrlGetActivity.class);
@@ -135,13 +102,13 @@ public class ScoreTest {
 		User me = building(TestSupport.consultant("排名甲"));
 		ScoreRankingActivity a = Robolectric.buildActivity(ScoreRankingActivity.class).setup().get();
 		View week = a.findViewById(R.id.seven_day_ranking), today = a.findViewById(R.id.today_ranking);
-		assertEquals(me.getU_house(), text(a.getWindow().getDecorView(), R.id.text_house));
+		assertEquals(me.getU_house(), text(a, R.id.text_house));
 		assertTrue(week.isSelected());
 		until(() -> a.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		for (int i = 0; i < 21; i++) {
 			String s = seller(me, "销售" + i);
 			for (int n = i == 7 ? 3 : 1; n > 0; n--)
-				api().operatorScore(1, s, "签到", null);
+				TestSupport.api().operatorScore(1, s, "签到", null);
 		}
 		pull(a, true);
 		today.performClick();
@@ -194,7 +161,7 @@ public class ScoreTest {
 	public void detailListsRecordsTenAPageNewestFirst() throws Exception {
 		User u = TestSupport.consultant("明细甲");
 		for (int i = 0; i < 11; i++)
-			api().operatorScore(i % 2 == 0 ? 1 : 3, u.getU_account(), "记录" + i, null);
+			TestSupport.api().operatorScore(i % 2 == 0 ? 1 : 3, u.getU_account(), "记录" + i, null);
 		ScoreDetailActivity a = Robolectric.buildActivity(ScoreDetailActivity.class).setup().get();
 		ListView l = list(a);
 		until(() -> l.getCount() == 10);
@@ -219,18 +186,11 @@ public class ScoreTest {
 		User u = TestSupport.consultant("时钟甲");
 		String ph = u.getU_account();
 		long now = System.currentTimeMillis() / 1000;
-		assertTrue(query(ph, ph, now).contains("\"result\":1"));
-		assertTrue(query(ph, "13000000000", now).contains("\"result\":-1"));
-		assertTrue(query(ph, ph, now - 3600).contains("\"result\":-2"));
+		assertTrue(TestSupport.scoreQuery(ph, ph, now).contains("\"result\":1"));
+		assertTrue(TestSupport.scoreQuery(ph, "13000000000", now).contains("\"result\":-1"));
+		assertTrue(TestSupport.scoreQuery(ph, ph, now - 3600).contains("\"result\":-2"));
 		UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 		until(() -> "您的系统时间不对， 会影响积分功能的使用，请修改".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0分", text(p.getWindow().getDecorView(), R.id.txt_my_score));
-	}
-
-	/** The score query for phone, signed as HttpApi signs it for signedPhone at time. */
-	static String query(String phone, String signedPhone, long time) throws Exception {
-		String secret = com.jalrarix.core.http.MD5Util.GetMD5Code("SIGN_SALTmethod=query&channel=1&phone=" + signedPhone + "&time=" + time);
-		return get("http://score.m.homeapp.example/index.php?c=operator&method=query&channel=1&client=fgj&phone=" + phone
-				+ "&time=" + time + "&secret=" + secret);
+		assertEquals("0分", text(p, R.id.txt_my_score));
 	}
 }

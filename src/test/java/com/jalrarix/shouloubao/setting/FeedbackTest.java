@@ -18,21 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	/** The feedback the stand-in stored with this contact phone, as "content|content|...". */
 	static String stored(String phone) throws Exception {
-		try (InputStream in = new URL("http://newhouse.homeapp.example/opinions?phone=" + phone).openStream()) {
-			JSONArray a = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < a.length(); i++)
-				b.append(i == 0 ? "" : "|").append(a.getJSONObject(i).getString("content"));
-			return b.toString();
-		}
+		JSONArray a = new JSONArray(TestSupport.get("http://newhouse.homeapp.example/opinions?phone=" + phone));
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < a.length(); i++)
+			b.append(i == 0 ? "" : "|").append(a.getJSONObject(i).getString("content"));
+		return b.toString();
 	}
 
 	static void submit(FeedbackActivity f, String content, String phone) {
@@ -43,9 +37,9 @@ public class FeedbackTest {
 
 	@Test
 	public void feedbackIsStoredWithThePhoneAndTheScreenCloses() throws Exception {
-		SettingsActivity s = SettingsTest.openSettings(null);
+		SettingsActivity s = SettingsTest.openSettings();
 		s.findViewById(R.id.feedback).performClick();
-		FeedbackActivity f = (FeedbackActivity) SettingsTest.open(s, FeedbackActivity.class);
+		FeedbackActivity f = TestSupport.next(s, FeedbackActivity.class);
 		String phone = TestSupport.freshPhone();
 		submit(f, "楼盘图片加载慢", phone);
 		TestSupport.until(f::isFinishing);

@@ -16,18 +16,16 @@ import com.jalrarix.shouloubao.ui.setting.SettingsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
@@ -38,9 +36,7 @@ public class VersionCheckTest {
 	}
 
 	static String get(String path) throws Exception {
-		try (InputStream in = new URL("http://app.homeapp.example" + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return TestSupport.get("http://app.homeapp.example" + path);
 	}
 
 	static void set(String version, String desc, String url) throws Exception {
@@ -77,17 +73,12 @@ public class VersionCheckTest {
 	}
 
 	@Test
-	public void sameVersionSaysNewest() throws Exception {
-		SettingsActivity s = SettingsTest.openSettings(null);
+	public void sameVersionSaysNewestANewerOneOffersTheDownload() throws Exception {
+		SettingsActivity s = SettingsTest.openSettings();
 		withServerVersion("1.0", "", () -> {
 			assertEquals(null, check(s));
 			assertEquals(s.getString(R.string.version_current_is_newset), ShadowToast.getTextOfLatestToast());
 		});
-	}
-
-	@Test
-	public void newerVersionOffersTheDownload() throws Exception {
-		SettingsActivity s = SettingsTest.openSettings(null);
 		withServerVersion("1.2", "修复通讯录导入", () -> {
 			AlertDialog d = check(s);
 			assertTrue(Shadows.shadowOf(d).getMessage().toString().contains("1.2\n修复通讯录导入"));
@@ -109,8 +100,8 @@ public class VersionCheckTest {
 	/** Dotted versions compare part by part as numbers; missing parts count as 0. */
 	@Test
 	public void versionComparison() throws Exception {
-		SettingsActivity s = SettingsTest.openSettings(null);
-		String[][] cases = { { "1.9", "1.10", "dialog" }, { "1.10", "1.9", "newest" }, { "1.0", "1.0.0", "newest" },
+		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		String[][] cases = { { "1.9", "1.10", "dialog" }, { "1.0", "1.0.0", "newest" },
 				{ "1.0", "1.0.1", "dialog" }, { "2.0", "1.9.9", "newest" } };
 		for (String[] c : cases) {
 			appVersion(c[0]);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrarix.core.http.MD5Util;
 import com.jalrarix.im.client.IMManager;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
@@ -36,9 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 	static void set(Activity a, int id, String text) {
@@ -50,26 +46,11 @@ public class UserJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The score server's query answer for a phone, as text. */
-	static String scoreProfile(String phone) {
-		String time = "" + System.currentTimeMillis() / 1000;
-		String secret = MD5Util.GetMD5Code("SIGN_SALTmethod=query&channel=1&phone=" + phone + "&time=" + time);
-		try (InputStream in = new URL("http://score.m.homeapp.example/index.php?c=operator&method=query&channel=1&phone=" + phone
-				+ "&time=" + time + "&secret=" + secret).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void logsInStoringUserCityAndLoginInfoThenOpensHome() throws Exception {
 		SlbApplication app = TestSupport.app();
-		HttpApi api = (HttpApi) app.getApi();
-		String phone = TestSupport.freshPhone();
-		api.getVerifyCode(phone);
 		app.setCity("hz");
-		assertEquals(1, api.register("登录甲", phone, TestSupport.PASSWORD, TestSupport.smsCode(phone)).getResult());
+		String phone = TestSupport.register("登录甲");
 		app.setCity("nj");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		set(login, R.id.username, phone);
@@ -87,7 +68,15 @@ public class UserJobsTest {
 		assertEquals(app.getUser_2().getU_id() + "|fgj", IMManager.getIMManager().getPullAccount().getUsername());
 		assertNotNull(app.getPullServiceManager());
 		// ScoreUpdateInfoTask's c=operator&method=user is what gives the score server the status
-		TestSupport.until(() -> scoreProfile(phone).contains("\"status\":\"0\""));
+		TestSupport.until(() -> status(phone).contains("\"status\":\"0\""));
+	}
+
+	static String status(String phone) {
+		try {
+			return TestSupport.scoreQuery(phone, phone, System.currentTimeMillis() / 1000);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -173,13 +162,13 @@ public class UserJobsTest {
 		shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertEquals(MenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("杭州", ((HttpApi) TestSupport.app().getApi()).login(phone, TestSupport.PASSWORD).getData().getU_city());
+		assertEquals("杭州", TestSupport.api().login(phone, TestSupport.PASSWORD).getData().getU_city());
 	}
 
 	@Test
 	public void resetPasswordWithFreshCodeReplacesTheOldOne() throws Exception {
-		HttpApi api = (HttpApi) TestSupport.app().getApi();
-		String phone = TestSupport.consultant("重置甲").getU_account();
+		HttpApi api = TestSupport.api();
+		String phone = TestSupport.register("重置甲");
 		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
 		set(reset, R.id.phone_num, phone);
 		reset.findViewById(R.id.get_verifycode).performClick();

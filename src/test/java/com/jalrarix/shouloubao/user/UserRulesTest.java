@@ -53,13 +53,13 @@ public class UserRulesTest {
 		assertEquals(0, user.getU_level());
 		// CommonResultInfo keeps an array as JSON text, which getWithList copies item by item
 		CommonResultInfo common = ReflectUtil.copy(CommonResultInfo.class, new JSONObject("{'data':[{'name':'南京','key':'nj'},{'key':'hf'}]}"));
-		List<CityInfo> cities = ((HttpApi) TestSupport.app().getApi()).getWithList(common.getData(), new CityInfo());
+		List<CityInfo> cities = TestSupport.api().getWithList(common.getData(), new CityInfo());
 		assertEquals("hf", cities.get(1).getKey());
 	}
 
 	/** A verify-code request that fails any way shows why and ends the countdown on the button. */
 	private static String failedCode(RegisterActivity reg, String mobile, final String url) {
-		final HttpApi api = (HttpApi) TestSupport.app().getApi();
+		final HttpApi api = TestSupport.api();
 		Button button = (Button) reg.findViewById(R.id.get_verifycode);
 		VerifyCodeCount count = new VerifyCodeCount(60000, 1000, button);
 		count.start();

@@ -43,10 +43,6 @@ public class Share {
 		this.description = description;
 	}
 
-	public ShareType getShareType() {
-		return shareType;
-	}
-
 	public void setShareType(ShareType shareType) {
 		this.shareType = shareType;
 	}

@@ -3,6 +3,7 @@ package com.jalrarix.core.util.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalrarix.core.constant.CorePreferences;
 import com.jalrarix.core.json.JSONArray;
 import com.jalrarix.core.json.JSONException;
 import com.jalrarix.core.reflect.ReflectException;
@@ -97,7 +98,7 @@ public class SharedPreferencesUtil {
 		try {
 			return getListWithCast(prototype, key);
 		} catch (Exception e) {
-			e.printStackTrace();
+			CorePreferences.ERROR(e);
 			return new ArrayList<T>();
 		}
 	}
@@ -106,15 +107,13 @@ public class SharedPreferencesUtil {
 		try {
 			putString(key, toJson(list).toString());
 		} catch (Exception e) {
-			e.printStackTrace();
+			CorePreferences.ERROR(e);
 		}
 	}
 
 	private static Object toJson(Object o) throws Exception {
 		if (o instanceof String || o instanceof Number || o instanceof Boolean)
 			return o;
-		if (o instanceof Character || o instanceof Enum)
-			return o.toString();
 		if (o instanceof Collection) {
 			org.json.JSONArray array = new org.json.JSONArray();
 			for (Object e : (Collection<?>) o)

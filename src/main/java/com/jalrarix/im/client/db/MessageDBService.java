@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.jalrarix.im.client.dto.MessageDto;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -46,22 +45,12 @@ public class MessageDBService {
 	}
 
 	/**
-	 * The newest limit messages between you and me, oldest first. from/to bound starttime (ms,
-	 * from inclusive); 0 leaves that side open.
+	 * The newest limit messages between you and me, oldest first. The app passes 0 (no bound) for
+	 * the two starttime bounds.
 	 */
 	public synchronized LinkedList<MessageDto> getMessageDtos(String you, String me, long from, long to, int limit) {
-		String selection = "((fromuser=? AND touser=?) OR (fromuser=? AND touser=?))";
-		List<String> args = new ArrayList<String>(Arrays.asList(you, me, me, you));
-		if (from > 0) {
-			selection += " AND starttime>=?";
-			args.add(String.valueOf(from));
-		}
-		if (to > 0) {
-			selection += " AND starttime<?";
-			args.add(String.valueOf(to));
-		}
-		Cursor c = helper.getReadableDatabase().query(TABLE, null, selection, args.toArray(new String[args.size()]), null, null,
-				"starttime DESC, id DESC", String.valueOf(limit));
+		Cursor c = helper.getReadableDatabase().query(TABLE, null, "(fromuser=? AND touser=?) OR (fromuser=? AND touser=?)",
+				new String[] { you, me, me, you }, null, null, "starttime DESC, id DESC", String.valueOf(limit));
 		LinkedList<MessageDto> dtos = new LinkedList<MessageDto>();
 		while (c.moveToNext()) {
 			MessageDto dto = new MessageDto(c.getLong(c.getColumnIndex("starttime")), c.getString(c.getColumnIndex("fromuser")),

@@ -1,14 +1,12 @@
 package com.jalrarix.im.client.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.jalrarix.core.util.DeviceUtil;
 
 public class NetworkUtil {
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return DeviceUtil.isNetConnect(context);
 	}
 }

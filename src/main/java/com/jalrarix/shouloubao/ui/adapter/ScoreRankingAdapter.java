@@ -25,31 +25,18 @@ public class ScoreRankingAdapter extends BaseCacheListAdapter<ScoreRankingInfo> 
 
 	@Override
 	public View getView(int pos, View view, ViewGroup group) {
-		ViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.score_ranking_item, null);
-			holder = new ViewHolder();
-			holder.rankingView = (TextView) view.findViewById(R.id.ranking);
-			holder.avatarView = (ImageView) view.findViewById(R.id.image);
-			holder.nameView = (TextView) view.findViewById(R.id.name);
-			holder.scoreView = (TextView) view.findViewById(R.id.score);
-			view.setTag(holder);
-		} else {
-			holder = (ViewHolder) view.getTag();
 		}
 		ScoreRankingInfo info = getItem(pos);
-		holder.rankingView.setText(info.getPx());
-		holder.nameView.setText(info.getPhone_name());
-		holder.scoreView.setText(info.getScore());
-		holder.avatarView.setImageResource(R.drawable.head_default);
+		((TextView) view.findViewById(R.id.ranking)).setText(info.getPx());
+		((TextView) view.findViewById(R.id.name)).setText(info.getPhone_name());
+		((TextView) view.findViewById(R.id.score)).setText(info.getScore());
+		ImageView avatar = (ImageView) view.findViewById(R.id.image);
+		avatar.setImageResource(R.drawable.head_default);
 		if (!TextUtils.isEmpty(info.getAvatar())) {
-			setCacheImageWithoutDef(holder.avatarView, info.getAvatar(), 1);
+			setCacheImageWithoutDef(avatar, info.getAvatar(), 1);
 		}
 		return view;
-	}
-
-	private class ViewHolder {
-		TextView rankingView, nameView, scoreView;
-		ImageView avatarView;
 	}
 }

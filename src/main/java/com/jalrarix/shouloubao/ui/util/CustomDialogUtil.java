@@ -13,7 +13,7 @@ public class CustomDialogUtil {
 	/**
 	 * Two-button confirm dialog; either button dismisses it, then calls its listener method.
 	 */
-	public static Dialog showCustomerDialog(Context context, int titleRes, int msgRes,
+	public static void showCustomerDialog(Context context, int titleRes, int msgRes,
 			int positiveRes, int negativeRes, final ConfirmDialogListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.alert_dialog_layout);
@@ -38,6 +38,5 @@ public class CustomDialogUtil {
 			}
 		});
 		dialog.show();
-		return dialog;
 	}
 }

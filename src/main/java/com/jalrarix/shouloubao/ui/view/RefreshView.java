@@ -7,8 +7,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.jalrarix.shouloubao.R;
-
 /**
  * The refresh icon of the city header: it spins between start() and stop() while locating.
  */
@@ -17,9 +15,6 @@ public class RefreshView extends ImageView {
 
 	public RefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (getDrawable() == null) {
-			setImageResource(R.drawable.ico_refresh);
-		}
 		rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotate.setDuration(1000);

@@ -22,18 +22,14 @@ public class Topbar extends RelativeLayout {
 	public Topbar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.top_layout, this);
-		if (getBackground() == null) {
-			setBackgroundColor(0xFF2D8CF0);
-		}
+		setBackgroundColor(0xFF2D8CF0);
 		leftButton = (Button) findViewById(R.id.back);
 		rightButton = (Button) findViewById(R.id.right_button);
 		titleView = (TextView) findViewById(R.id.title);
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getContext() instanceof Activity) {
-					((Activity) getContext()).finish();
-				}
+				((Activity) getContext()).finish();
 			}
 		});
 	}
