@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.jalrarix.im.client.XmppManager;
 
 import org.jivesoftware.smack.PacketListener;
@@ -30,7 +32,8 @@ public class PullServiceManager implements PacketListener {
 	private Class<?> target;
 	private volatile boolean stopped;
 	private volatile XMPPTCPConnection connection;
-	private int notificationId;
+	/** shared by every client, so a restarted client's notifications add to the earlier ones instead of replacing them */
+	private static final AtomicInteger notificationId = new AtomicInteger();
 
 	public PullServiceManager(Context context, String host, int port, String username, String password, int icon, String title,
 			Class<?> target) {
@@ -92,6 +95,6 @@ public class PullServiceManager implements PacketListener {
 		notification.tickerText = message.getBody();
 		notification.setLatestEventInfo(context, message.getSubject() != null ? message.getSubject() : title, message.getBody(),
 				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(++notificationId, notification);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId.incrementAndGet(), notification);
 	}
 }

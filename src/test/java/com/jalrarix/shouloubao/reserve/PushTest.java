@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.List;
+
 import com.jalrarix.androidpn.client.PullServiceManager;
 import com.jalrarix.im.client.XmppManager;
 import com.jalrarix.shouloubao.R;
@@ -64,10 +66,13 @@ public class PushTest {
 		PullServiceManager first = app.getPullServiceManager();
 		new PushServiceUtil().startPNService(app, app, 3, me.getU_id(), "other");
 		assertSame(first, app.getPullServiceManager());
+		assertTrue(pushUntilNotified(me.getU_id(), 20000));
+		List<Notification> earlier = notifications().getAllNotifications();
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		TestSupport.until(() -> app.getPullServiceManager() != first);
 		assertNotNull(app.getPullServiceManager());
 		assertTrue(pushUntilNotified(me.getU_id(), 20000));
+		assertTrue("the restarted client's push replaced an earlier notification", notifications().getAllNotifications().containsAll(earlier));
 		app.removePullServiceManager();
 		assertNull(app.getPullServiceManager());
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -82,12 +87,13 @@ public class PushTest {
 		return Shadows.shadowOf((NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	/** Acts as the push server: sends to the account until a notification is posted or the time is up. */
+	/** Acts as the push server: sends to the account until a new notification is posted or the time is up. */
 	private static boolean pushUntilNotified(String account, long millis) throws Exception {
 		XMPPTCPConnection server = XmppManager.connect("im.example", 6222, "push" + TestSupport.freshPhone(), "pw", p -> {
 		}, true);
 		try {
-			for (long end = System.currentTimeMillis() + millis; notifications().getAllNotifications().isEmpty();) {
+			int posted = notifications().getAllNotifications().size();
+			for (long end = System.currentTimeMillis() + millis; notifications().getAllNotifications().size() <= posted;) {
 				if (System.currentTimeMillis() > end)
 					return false;
 				Message m = new Message(account + "@im.example");
