@@ -82,7 +82,7 @@ public class PullServiceManager implements PacketListener {
 	}
 
 	@Override
-	public synchronized void processPacket(Packet packet) {
+	public void processPacket(Packet packet) {
 		Message message = (Message) packet;
 		if (message.getBody() == null || message.getType() == Message.Type.error)
 			return;
