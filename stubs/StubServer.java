@@ -1,16 +1,21 @@
-// Stand-in for the app's servers (API, score, version, the SMS page, IM file upload): JDK HTTP on ports 80 and 8282.
+// Stand-in for the app's servers (API, score, version, the SMS page, IM file upload): JDK HTTP on ports 80 and 8282,
+// and HTTPS on 443 for the account API (usertmp.php), with the key pair in -Dstub.keystore (made by stubs/start.sh).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -18,6 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @SuppressWarnings("unchecked")
 public class StubServer {
@@ -40,6 +47,7 @@ public class StubServer {
 	static final Map<String, Map<String, String>> approvals = new HashMap<>();
 	static final List<Map<String, Object>> opinions = new ArrayList<>();
 	static final Map<String, byte[]> files = new HashMap<>();
+	static final int TLS_PORT = Integer.getInteger("stub.tls.port", 443);
 	static int seq = 1000;
 
 	record Upload(String name, byte[] bytes) {}
@@ -52,13 +60,28 @@ public class StubServer {
 		data = (Map<String, Object>) new Json(Files.readString(Path.of(file))).val();
 		for (Object o : list(data, "reservations"))
 			addBespeak(strings((Map<String, Object>) o));
-		for (int port : new int[] { Integer.getInteger("stub.port", 80), Integer.getInteger("stub.im.port", 8282) }) {
-			HttpServer s = HttpServer.create(new InetSocketAddress(port), 50);
+		for (int port : new int[] { Integer.getInteger("stub.port", 80), Integer.getInteger("stub.im.port", 8282), TLS_PORT }) {
+			HttpServer s = port == TLS_PORT ? https(port) : HttpServer.create(new InetSocketAddress(port), 50);
 			s.createContext("/", StubServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 			System.out.println("stub server listening on port " + port);
 		}
+	}
+
+	static HttpServer https(int port) throws Exception {
+		char[] pass = System.getProperty("stub.keypass", "stubpass").toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("stub.keystore", "/tmp/slb-stubs/stub.p12")))) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(port), 50);
+		s.setHttpsConfigurator(new HttpsConfigurator(tls));
+		return s;
 	}
 
 	static void handle(HttpExchange x) throws IOException {
@@ -99,7 +122,7 @@ public class StubServer {
 			}
 			return path.startsWith("/im-server/files/") ? file(path.substring(17)) : text(404, "not found");
 		}
-		if (path.equals("/") || path.equals("/api/advisor/usertmp.php"))
+		if (path.equals("/") || path.equals("/api/advisor/usertmp.php") && port == TLS_PORT) // passwords only over TLS
 			return api(s(p, "method"), p, up);
 		if (path.equals("/index.php"))
 			return score(p);

@@ -13,10 +13,17 @@ import com.jalrarix.core.reflect.ReflectUtil;
 import com.jalrarix.core.util.DeviceUtil;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -26,23 +33,48 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 public abstract class HttpAPIAdapter {
 	protected String CHARENCODE = "UTF-8";
-	// plain http only: the android jar's own org.apache.http.conn.ssl classes break httpclient's SSL factory
+	// https goes through TLS below, as the android jar's own org.apache.http.conn.ssl classes break
+	// httpclient's SSL factory
 	private static final CloseableHttpClient client = HttpClients.custom()
 			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
-					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", new TLS()).build()))
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000)
 					.setSocketTimeout(30000).build()).build();
 	private final Context context;
+
+	// https: the platform's default TLS, with its trust store and the HTTPS host name check
+	private static final class TLS implements LayeredConnectionSocketFactory {
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		public Socket connectSocket(int timeout, Socket sock, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException {
+			Socket s = PlainConnectionSocketFactory.getSocketFactory().connectSocket(timeout, sock, host, remote, local, context);
+			return createLayeredSocket(s, host.getHostName(), remote.getPort(), context);
+		}
+
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket s = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			SSLParameters p = s.getSSLParameters();
+			p.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(p);
+			s.startHandshake();
+			return s;
+		}
+	}
 
 	public HttpAPIAdapter(Context context) {
 		this.context = context;

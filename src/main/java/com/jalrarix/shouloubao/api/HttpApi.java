@@ -52,7 +52,7 @@ public class HttpApi extends HttpAPIAdapter {
 	private SharedPreferencesUtil mPrefs;
 	private SlbApplication mApplication;
 	private String versionUrl = "http://app.homeapp.example/ver.php";
-	private String baseUrl = "http://newhouse.homeapp.example/api/advisor/usertmp.php";
+	private String baseUrl = "https://newhouse.homeapp.example/api/advisor/usertmp.php";
 	private String scoreUrl = "http://score.m.homeapp.example/index.php";
 	private final String API_KEY = "android";
 
@@ -357,7 +357,7 @@ public class HttpApi extends HttpAPIAdapter {
 			throws HtppApiException, NetworkUnavailableException,
 			HttpParseException, UnsupportedEncodingException {
 		HouseAnalyse.onCallAPI(this.mApplication.getApplicationContext(),
-				"修改密码", "");
+				"添加证件照", "");
 
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart("method", new StringBody("user.authentication", Charset
@@ -918,7 +918,7 @@ public class HttpApi extends HttpAPIAdapter {
 	public CommonResultInfo deleteReserve(String ids) throws HtppApiException,
 			NetworkUnavailableException, HttpParseException {
 		HouseAnalyse.onCallAPI(mApplication.getApplicationContext(),
-				"customer.addcumbespeak", "");
+				"customer.delbespeak", "");
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("method", "customer.delbespeak"));
 		list.add(new BasicNameValuePair("bespeakids", ids));

@@ -3,6 +3,7 @@ package com.jalrarix.shouloubao.constant;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +57,9 @@ public class AppArrays {
 		String showname = "";
 		if (citys == null) {
 			getLocalCityNames();
+			citys = new LinkedHashMap<String, String>();
+			for (int i = 0; i < localCity.length; i++)
+				citys.put(localCityName.get(i), localCity[i]);
 		}
 		// If several keys share the value, the last match wins. No match returns an empty string,
 		// and a null city throws.

@@ -44,10 +44,12 @@ public class BindingHouseListTask extends BaseListAsyncTask<BuildingInfo> {
 	@Override
 	protected void onAfterRefresh(List<BuildingInfo> result) {
 		// A null or empty result clears the adapter so rows from an earlier load disappear. No
-		// empty view is shown here.
+		// empty view is shown here; loaded rows hide the one a failed load showed.
 		if(result==null || result.size()<=0){
 			adapter.clear();
 			adapter.notifyDataSetChanged();
+		} else if (noDataView != null) {
+			noDataView.setVisibility(View.GONE);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.jalrarix.shouloubao.tool;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -223,11 +222,11 @@ public class LoanCalActivity extends BaseCommonActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only emptiness is checked here. The text is parsed later with Double.parseDouble
-				// in calPayMethodOne or calPayMethodTwo. In MIX both amounts are required.
+				// Each amount must be a number, as calPayMethodOne or calPayMethodTwo parses it
+				// with Double.parseDouble. In MIX both amounts are required.
 				if (userLoanType == LoanType.BUSINESS) {
 					String s = etUserBusinessMoney.getText().toString();
-					if (TextUtils.isEmpty(s)) {
+					if (!isAmount(s)) {
 						ActivityUtil
 								.showToast(LoanCalActivity.this,R.string.msg_empty_business_money);
 						return;
@@ -235,7 +234,7 @@ public class LoanCalActivity extends BaseCommonActivity {
 
 				} else if (userLoanType == LoanType.FOUND) {
 					String s = etUserFoundMoney.getText().toString();
-					if (TextUtils.isEmpty(s)) {
+					if (!isAmount(s)) {
 						ActivityUtil
 								.showToast(LoanCalActivity.this,R.string.msg_empty_found_money);
 
@@ -243,13 +242,13 @@ public class LoanCalActivity extends BaseCommonActivity {
 					}
 				} else {
 					String s = etUserBusinessMoney.getText().toString();
-					if (TextUtils.isEmpty(s)) {
+					if (!isAmount(s)) {
 						ActivityUtil
 								.showToast(LoanCalActivity.this,R.string.msg_empty_business_money);
 						return;
 					}
 					s= etUserFoundMoney.getText().toString();
-					if (TextUtils.isEmpty(s)) {
+					if (!isAmount(s)) {
 						ActivityUtil
 								.showToast(LoanCalActivity.this,R.string.msg_empty_found_money);
 						return;
@@ -399,6 +398,15 @@ public class LoanCalActivity extends BaseCommonActivity {
 			keys.add(bean.getKey());
 		}
 		return keys;
+	}
+
+	private boolean isAmount(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class UrlGetActivity extends BaseCommonActivity {
 			List<NameValuePair> olist = new ArrayList<NameValuePair>();
 
 			olist.add(new BasicNameValuePair("deviceid", mApp.getDeviceId_2()));
-			olist.add(new BasicNameValuePair("phone", mApp.getUser_2()
-					.getU_account()));
+			olist.add(new BasicNameValuePair("phone", mApp.getUser_2() == null ? ""
+					: mApp.getUser_2().getU_account()));
 			olist.add(new BasicNameValuePair("city", mApp.getCity()));
 			olist.add(new BasicNameValuePair("v", mApp.getVersion()));
 			olist.add(new BasicNameValuePair("app_channel",CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel()));

@@ -16,17 +16,22 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jalrarix.core.json.JSONObject;
+import com.jalrarix.core.reflect.ReflectUtil;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
+import com.jalrarix.shouloubao.model.BaseInfo;
 import com.jalrarix.shouloubao.model.Client;
 import com.jalrarix.shouloubao.model.Custombaseinfo;
 import com.jalrarix.shouloubao.ui.custommanger.AddCustomActivity;
 import com.jalrarix.shouloubao.ui.custommanger.CustomDetailActivity;
 import com.jalrarix.shouloubao.ui.custommanger.CustomManagerActivity;
+import com.jalrarix.shouloubao.ui.custommanger.KeyCacheListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,6 +305,23 @@ public class CustomManagerTest {
 		assertEquals("发送(1)", text(a, R.id.bt_send));
 		a.findViewById(R.id.bt_send).performClick();
 		assertEquals(other, Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("address"));
+		a.findViewById(R.id.cb_all).performClick();
+		assertEquals("发送(2)", text(a, R.id.bt_send));
+		row(a, 1, R.id.ckeck_all).performClick();
+		assertEquals("发送(1)", text(a, R.id.bt_send));
+		assertFalse(((CheckBox) TestSupport.row(lv(a), 2).findViewById(R.id.ckeck_all)).isChecked());
+		a.findViewById(R.id.bt_send).performClick();
+		assertEquals(other, Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("address"));
+	}
+
+	/** A first row with id -1 reads as a search for its name, unless the adapter is told to show names only. */
+	@Test
+	public void keyRowOfIdMinusOneReadsAsASearch() throws Exception {
+		KeyCacheListAdapter<BaseInfo> adapter = new KeyCacheListAdapter<BaseInfo>(TestSupport.app(), 1);
+		adapter.addAll(java.util.Arrays.asList(ReflectUtil.copy(BaseInfo.class, new JSONObject("{\"id\":\"-1\",\"name\":\"湖\"}"))));
+		assertEquals("搜索'湖'", text(adapter.getView(0, null, null), R.id.h_name));
+		adapter.setNoSearch_Prefix(true);
+		assertEquals("湖", text(adapter.getView(0, null, null), R.id.h_name));
 	}
 
 	@Test

@@ -120,6 +120,9 @@ public class LoanCalTest {
 		LoanCalActivity a = open();
 		assertNull(calculate(a, "", ""));
 		assertEquals("请输入商业贷款金额", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertNull(calculate(a, ".", ""));
+		assertEquals("请输入商业贷款金额", ShadowToast.getTextOfLatestToast());
 
 		Intent intent = calculate(a, "100", "");
 		assertEquals(LoanCalMethodOneResultActivity.class.getName(), intent.getComponent().getClassName());

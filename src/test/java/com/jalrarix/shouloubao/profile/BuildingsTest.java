@@ -11,15 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrarix.core.util.RefreshInfo;
+import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.model.User;
+import com.jalrarix.shouloubao.task.BindingHouseListTask;
+import com.jalrarix.shouloubao.ui.adapter.BuildingAdapter;
 import com.jalrarix.shouloubao.ui.buildmanager.AddBuildingsActivity;
 import com.jalrarix.shouloubao.ui.buildmanager.BuildManagerActivity;
 import com.jalrarix.shouloubao.ui.user.UserProfileActivity;
@@ -151,5 +158,26 @@ public class BuildingsTest {
 		assertEquals("金鸡湖壹号", row(l, 1));
 		b.findViewById(R.id.right_button).performClick();
 		TestSupport.next(b, AddBuildingsActivity.class);
+	}
+
+	/** A load without network shows the no-data view it was given; the next load with rows hides it. */
+	@Test
+	public void boundListHidesTheNoDataViewOnceRowsLoad() throws Exception {
+		User u = TestSupport.consultant("韩十七");
+		TestSupport.api().bindingHouse(u.getU_id(), "203,9203");
+		BuildManagerActivity b = Robolectric.buildActivity(BuildManagerActivity.class).setup().get();
+		PullToRefreshListView l = (PullToRefreshListView) b.findViewById(R.id.list);
+		BuildingAdapter adapter = new BuildingAdapter(b);
+		View noData = new View(b);
+		noData.setVisibility(View.GONE);
+		ConnectivityManager cm = (ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		new BindingHouseListTask(b, l, new RefreshInfo(), adapter, u.getU_id(), noData).execute();
+		until(() -> noData.getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		new BindingHouseListTask(b, l, new RefreshInfo(), adapter, u.getU_id(), noData).execute();
+		until(() -> adapter.getCount() == 1);
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 }

@@ -35,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -199,6 +201,35 @@ public class ProfileTest {
 			assertEquals("480x640", size(sent.getString(type)));
 		shadowOf(q).receiveResult(req.intent, Activity.RESULT_OK, null);
 		until(() -> text(q, R.id.approve).equals("认证中"));
+	}
+
+	/** The camera's photo comes back to a screen recreated while the camera was open. */
+	@Test
+	public void approveUploadsTheCameraPhotoAsTheTappedKindAfterRecreation() throws Exception {
+		User u = TestSupport.consultant("蒋十六");
+		ActivityController<ApproveActivity> c = Robolectric.buildActivity(ApproveActivity.class).setup();
+		c.get().findViewById(R.id.upload_personcard).performClick();
+		Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Files.write(Paths.get(TestSupport.Media.scanned), TestSupport.picture(1200, 1600, "jpg"));
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(10, Activity.RESULT_OK, null);
+		until(c.get()::isFinishing);
+		JSONObject sent = new JSONObject(TestSupport.get("http://newhouse.homeapp.example/approvals?phone=" + u.getU_account()));
+		assertEquals("[2]", sent.names().toString().replace("\"", ""));
+	}
+
+	/** With no stored user the profile opens without loading it, and its edit screen saves nothing. */
+	@Test
+	public void profileAndEditOpenWithoutAStoredUser() {
+		TestSupport.app().setUser(null);
+		UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(p, R.id.name));
+		EditUserProfileActivity e = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
+		e.findViewById(R.id.right_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(e.isFinishing());
 	}
 
 	static void save(ModifyPasswordActivity m, String old, String pwd) {

@@ -117,7 +117,7 @@ public class ReserveTest {
 				task.setAccessible(true);
 				Thread timer = new Thread((TimerTask) task.newInstance(a));
 				timer.start();
-				timer.join();
+				TestSupport.until(() -> !timer.isAlive());
 				break;
 			}
 		}
@@ -204,6 +204,6 @@ public class ReserveTest {
 	}
 
 	private static String get(String path, String query) throws Exception {
-		return TestSupport.get(new URI("http", "newhouse.homeapp.example", path, query, null).toASCIIString());
+		return TestSupport.get(new URI("https", "newhouse.homeapp.example", path, query, null).toASCIIString());
 	}
 }

@@ -144,6 +144,9 @@ public class InviteActivitiesTest {
 				params(info, "phone", "city", "deviceid", "v"));
 		assertTrue(info.getQueryParameterNames().contains("app_channel"));
 		assertEquals(true, call(js, "isLogin"));
+		TestSupport.app().setUser(null);
+		assertEquals("", Uri.parse("?" + call(js, "getDeviceInfo")).getQueryParameter("phone"));
+		assertEquals(false, call(js, "isLogin"));
 	}
 
 	static String params(Uri u, String... names) {

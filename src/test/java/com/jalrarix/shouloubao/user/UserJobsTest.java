@@ -64,7 +64,8 @@ public class UserJobsTest {
 		assertEquals(MenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(phone, app.getUser_2().getU_account());
 		assertEquals("hz", app.getCity());
-		assertEquals(TestSupport.PASSWORD, login.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("password", ""));
+		assertEquals(phone, login.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("userName", ""));
+		assertFalse(login.getSharedPreferences("login_info", Context.MODE_PRIVATE).contains("password"));
 		assertEquals(app.getUser_2().getU_id() + "|fgj", IMManager.getIMManager().getPullAccount().getUsername());
 		assertNotNull(app.getPullServiceManager());
 		// ScoreUpdateInfoTask's c=operator&method=user is what gives the score server the status

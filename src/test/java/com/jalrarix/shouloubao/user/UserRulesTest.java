@@ -17,6 +17,7 @@ import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.TestSupport;
 import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
+import com.jalrarix.shouloubao.constant.AppArrays;
 import com.jalrarix.shouloubao.model.CityInfo;
 import com.jalrarix.shouloubao.model.CustomResultInfo;
 import com.jalrarix.shouloubao.model.KeyItemArray;
@@ -94,6 +95,14 @@ public class UserRulesTest {
 
 	private static String words(SlbApplication app, String type) throws Exception {
 		return app.getKeySearchHistory(type).stream().map(KeyItemArray::getKeyword).collect(Collectors.joining(" "));
+	}
+
+	/** The local city table fills itself on first use, each code under its shown name. */
+	@Test
+	public void localCityTableNamesEachCode() {
+		AppArrays.citys = null;
+		assertEquals("南京 杭州 重庆", AppArrays.getCityShowname("nj") + " " + AppArrays.getCityShowname("hz") + " "
+				+ AppArrays.getCityShowname("cq"));
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 				ed_name.setText(contactName);
 				ed_num.setText(contactNum);
 			}
+			phone.close();
 		}
 
 	}

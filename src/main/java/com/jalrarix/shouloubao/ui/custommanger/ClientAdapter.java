@@ -186,12 +186,13 @@ public class ClientAdapter extends BaseCacheListAdapter<Client> {
 
     /**
      * Replaces the selection with every loaded client's phone in list order. Clients sharing a
-     * number add repeated entries here.
+     * number add it once, as addCheckItem does.
      */
     private void getall() {
         checkedList.clear();
         for (int i = 0; i < getList().size(); i++) {
-            checkedList.add(getList().get(i).getC_phone());
+            if (!checkedList.contains(getList().get(i).getC_phone()))
+                checkedList.add(getList().get(i).getC_phone());
         }
     }
 

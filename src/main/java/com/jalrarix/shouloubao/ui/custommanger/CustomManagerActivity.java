@@ -67,12 +67,12 @@ public class CustomManagerActivity extends BaseCommonActivity {
     private boolean isClick = false;
     private boolean isGetmore = false;
     /**
-     * Message 0 comes from the adapter on every selection change. The count on the send button is
-     * capped: 100 or more selected shows "99+", and 99 shows "99".
+     * Message 0 comes from the adapter on every selection change, and 1 from cancel. The count on
+     * the send button is capped: 100 or more selected shows "99+", and 99 shows "99".
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 || msg.what == 1) {
                 if (adapter.getCheckedList().size() > 99) {
                     btn_send.setText(getResources().getString(R.string.sms_all_checked, "99+"));
                 } else {
@@ -248,7 +248,8 @@ public class CustomManagerActivity extends BaseCommonActivity {
                     }
 
                 } else {
-                    btn_send.setText(getResources().getString(R.string.sms_all_checked, adapter.getCheckedList().size()));
+                    // Posted, so the count is drawn after the selection below is cleared.
+                    mHandler.sendEmptyMessage(0);
                     // After a footer load, isGetmore is true, so this uncheck leaves the selection
                     // as it was.
                     if (!isGetmore) {

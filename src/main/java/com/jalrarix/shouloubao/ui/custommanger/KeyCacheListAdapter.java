@@ -18,7 +18,7 @@ import com.jalrarix.shouloubao.model.BaseInfo;
 public class KeyCacheListAdapter<T> extends BaseCacheListAdapter<T> {
 	private LayoutInflater inflater;
 	private int keyType;
-	private String SEARCH_PREFIX;
+	private String SEARCH_PREFIX = "搜索";
 
 
 	/**

@@ -1,5 +1,6 @@
 package com.jalrarix.shouloubao.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,11 +53,16 @@ public class AppRecommendActivity extends BaseCommonActivity {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						// Every link navigation is handed to another app through ACTION_VIEW.
-						// Returning true keeps this WebView on its current page.
+						// Every link navigation is handed to another app through ACTION_VIEW; a
+						// link no app opens is ignored. Returning true keeps this WebView on its
+						// current page.
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				});

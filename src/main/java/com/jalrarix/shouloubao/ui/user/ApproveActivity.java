@@ -51,6 +51,15 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void preparedCreate(Bundle savedInstanceState) {
         setContentView(R.layout.approve_layout);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -100,8 +109,8 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
 
 
 
-        // Created once and reused, so the same instance that opened the picker later hands back
-        // its temp file.
+        // Created once and reused; the camera writes to the dialog's temp file, which an instance
+        // made after the activity is recreated hands back as well.
         if(selectImageDialog == null) {
             selectImageDialog = new SelectImageDialog(this);
         }
@@ -139,6 +148,9 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //返回0是取消照片或相册获取
         if (resultCode != 0) {
+            if(selectImageDialog == null) {
+                selectImageDialog = new SelectImageDialog(this);
+            }
             File tempFile = null;
             // Request code 10 returns no data; the image is the dialog's own temp file. Code 11
             // returns a content URI that the dialog resolves to a file.
@@ -160,8 +172,8 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
                     tempFile = selectImageDialog.saveImage(bitmap);
                 }
                 // The upload kind is read from type when the picker returns, so it is whichever
-                // button was clicked last. The task keeps its own copy, so later clicks do not
-                // change it.
+                // button was clicked last, also across a recreation. The task keeps its own copy,
+                // so later clicks do not change it.
                 new ApproveTask(this,mApp.getUser_2().getU_id(), type, tempFile).execute();
             }
             super.onActivityResult(requestCode, resultCode, data);

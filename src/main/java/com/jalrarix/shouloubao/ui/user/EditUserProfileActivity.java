@@ -152,6 +152,10 @@ public class EditUserProfileActivity extends BaseCommonActivity {
     private View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Without a user (no extra) there is nothing to save.
+            if (mUser == null) {
+                return;
+            }
             String companys = companyEditText.getText().toString();
             // Name and phone are sent back unchanged from mUser; only the company text and
             // headFile come from this screen. headFile is null when no new image was picked.

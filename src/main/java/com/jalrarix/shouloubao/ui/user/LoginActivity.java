@@ -279,7 +279,7 @@ public class LoginActivity extends BaseCommonActivity implements
 				Context.MODE_PRIVATE);
 		Editor spe = sp.edit();
 		spe.putString("userName", userName);
-		spe.putString("password", pwd);
+		spe.remove("password");
 		spe.commit();
 	}
 

@@ -167,4 +167,11 @@ public class RegisterActivity extends BaseCommonActivity implements
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (count != null)
+			count.cancel();
+		super.onDestroy();
+	}
 }

@@ -85,13 +85,16 @@ public class UserProfileActivity extends BaseCommonActivity implements
 	
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so the score is reloaded each time the screen comes back.
-		new GetScoreTask(UserProfileActivity.this, myScoreView).execute();
+		// Runs on every resume with a stored user, so the score is reloaded each time the screen
+		// comes back.
+		if (mApp.getUser_2() != null)
+			new GetScoreTask(UserProfileActivity.this, myScoreView).execute();
 		super.onResume();
 	}
 
 	/**
 	 * The stored user is shown at once, then refresh() fetches from the server and overwrites it.
+	 * Without a stored user nothing is shown or fetched.
 	 */
 	@Override
 	protected void initData() {
@@ -99,8 +102,8 @@ public class UserProfileActivity extends BaseCommonActivity implements
 		if (mApp.getUser_2() != null) {
 			mUser = mApp.getUser_2();
 			fillView(mUser);
+			refresh();
 		}
-		refresh();
 
 	}
 
