@@ -14,8 +14,7 @@ public class APNRecevier extends BroadcastReceiver {
 		try {
 			SlbApplication app = (SlbApplication) context
 					.getApplicationContext();
-			app.isEnablePushNotification();
-			if (app.getUser_2() != null) {
+			if (app.isEnablePushNotification() && app.getUser_2() != null) {
 				PushServiceUtil pnsu = new PushServiceUtil();
 
 				if (intent.getAction().equals(

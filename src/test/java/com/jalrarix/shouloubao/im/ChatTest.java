@@ -44,6 +44,7 @@ import com.jalrarix.im.client.XmppManager;
 import com.jalrarix.im.client.db.MessageDBService;
 import com.jalrarix.im.client.dto.MessageData;
 import com.jalrarix.im.client.dto.MessageDto;
+import com.jalrarix.im.client.dto.NotificationData;
 import com.jalrarix.im.client.receiver.MessageReceiver;
 import com.jalrarix.im.client.util.MediaUtil;
 import com.jalrarix.im.client.util.SmileyParser;
@@ -283,6 +284,33 @@ public class ChatTest {
 		}
 	}
 
+	/** The text box hidden by voice mode gives up the focus, as on a device; the bar's buttons still work. */
+	@Test
+	public void voiceAndToolButtonsWorkWhenNothingHasFocus() {
+		offline();
+		IMActivity im = open("k|khd");
+		im.findViewById(R.id.btVoice).performClick();
+		shadowOf(im).setCurrentFocus(null);
+		im.findViewById(R.id.btVoice).performClick();
+		assertEquals(View.VISIBLE, im.findViewById(R.id.msg_content_layout).getVisibility());
+		im.findViewById(R.id.btExtendTool).performClick();
+		assertEquals(View.VISIBLE, im.findViewById(R.id.faceGrid).getVisibility());
+	}
+
+	/** A row that showed an incoming voice still downloading, recycled for an incoming text. */
+	@Test
+	public void recycledDownloadingVoiceRowShowsTextWithItsTime() {
+		offline();
+		row(1000L, "k|khd", me, "", 1, 2);
+		row(2000L, "k|khd", me, "在吗", 1, 0);
+		ListView list = TestSupport.list(open("k|khd"), R.id.listview);
+		View v = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.fromprogress).getVisibility());
+		assertEquals(v, list.getAdapter().getView(1, v, list));
+		assertEquals(View.GONE, v.findViewById(R.id.fromprogress).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.message_from_time).getVisibility());
+	}
+
 	@Test
 	public void failedMessageShowsStatusAndResendsOnTap() throws Exception {
 		IMActivity im = chat();
@@ -430,6 +458,12 @@ public class ChatTest {
 		assertEquals(R.drawable.ic_notify, n.icon);
 		assertTrue(n.sound.toString().endsWith("/" + R.raw.msg2));
 		assertEquals(TalkActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+		for (Notification each : all) {
+			Intent open = shadowOf(each.contentIntent).getSavedIntent();
+			assertEquals(flags, open.getFlags() & flags);
+			assertEquals(each.tickerText.toString(), ((NotificationData) open.getSerializableExtra("NOTIFICATION_DATA")).getMessage());
+		}
 	}
 
 	// the rules the jobs rest on

@@ -56,7 +56,7 @@ public class PushTest {
 		assertEquals("1", talk.getTabHost().getCurrentTabTag());
 	}
 
-	/** A connectivity change restarts push for the account login uses; a second start does nothing; remove stops it. */
+	/** A connectivity change restarts push for the account login uses, unless push is off; a second start does nothing; remove stops it. */
 	@Test
 	public void connectivityChangeRestartsPushAndRemoveStopsIt() throws Exception {
 		User me = TestSupport.consultant("推送乙");
@@ -77,6 +77,10 @@ public class PushTest {
 		assertNull(app.getPullServiceManager());
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		assertFalse(pushUntilNotified(me.getU_id(), 1500));
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("push_notification", false).commit();
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getPullServiceManager());
 		app.setUser(null);
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -76,13 +76,13 @@ public class Notifier {
 			intent.putExtra("NOTIFICATION_DATA", notificationData);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					this.context, 0, intent,
+					this.context, random.nextInt(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context,

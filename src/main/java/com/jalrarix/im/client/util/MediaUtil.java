@@ -41,7 +41,7 @@ public class MediaUtil {
 		long typ = -1;
 		try {
 			RandomAccessFile randomAccessFile = new RandomAccessFile(
-					sourceFile, "rw");
+					sourceFile, "r");
 			long length = sourceFile.length();// file.length()方法获取的是所查看文件的字节(byte)数
 			// 一帧对应160 个样本，由于是8KHz 的采样率，所以一帧的时间为20 毫秒，即while循环一次20 毫秒
 			frameCount = 0;

@@ -341,7 +341,7 @@ public class IMActivity extends BaseCommonActivity {
 
 			@Override
 			public void onClick(View v) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (faceGrid.getVisibility() == View.VISIBLE) {
 					if (faceGrid.getAdapter() instanceof FaceAdapter) {
 						faceGrid.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class IMActivity extends BaseCommonActivity {
 
 			@Override
 			public void onClick(View v) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (faceGrid.getVisibility() == View.VISIBLE) {
 					if (faceGrid.getAdapter() instanceof ExtendToolAdapter) {
@@ -473,7 +473,7 @@ public class IMActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View v) {
 				faceGrid.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (btn_voice_show) {
 					msg_content_layout.setVisibility(View.VISIBLE);
@@ -730,8 +730,8 @@ public class IMActivity extends BaseCommonActivity {
 	}
 
 	/**
-	 * Reposts itself every 300 ms and only stopVoice removes it, so every startVoice needs a
-	 * matching stopVoice.
+	 * Reposts itself every 300 ms until stopVoice, or onPause that also stops the recorder,
+	 * removes it, so every startVoice needs a matching stopVoice.
 	 */
 	private Runnable updateVolumeTask = new Runnable() {
 		public void run() {
@@ -780,6 +780,7 @@ public class IMActivity extends BaseCommonActivity {
 	protected void onPause() {
 		super.onPause();
 		MediaUtil.getInstance().stopPlay();
+		voiceHandler.removeCallbacks(updateVolumeTask);
 		soundUtil.stop();
 	}
 

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Lists reservations. Entries whose pb_status is neither "0" nor the current user's id and that
@@ -72,13 +74,27 @@ public class ReserveActivity extends BaseCommonActivity {
 	protected void initData() {
 		timer = new Timer();
 		// Runs every 600,000 ms (10 minutes), first after one period, on the timer's own thread.
-		// UI updates therefore go through the handler, and the message is sent before the network
-		// delete.
+		// The adapter's list is changed and redrawn on the UI thread, other UI updates go through
+		// the handler, and the message is sent before the network delete.
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				String ids = getOverGrabs(adapter.getList());
+				FutureTask<String> overGrabs = new FutureTask<String>(new Callable<String>() {
+					public String call() {
+						String ids = getOverGrabs(adapter.getList());
+						adapter.notifyDataSetChanged();
+						return ids;
+					}
+				});
+				runOnUiThread(overGrabs);
+				String ids;
+				try {
+					ids = overGrabs.get();
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
 				if (!TextUtils.isEmpty(ids)) {
 					handler.sendEmptyMessage(0);
 					try {
@@ -172,9 +188,10 @@ public class ReserveActivity extends BaseCommonActivity {
 
 	/**
 	 * Returns expired pb_ids joined by commas, e.g. "12,15", or "" when none match. It also
-	 * removes those entries from the list passed in. delList is shared and cleared on each call.
+	 * removes those entries from the list passed in. delList is shared and cleared on each call,
+	 * so calls from the list task's thread and the UI thread take turns.
 	 */
-	private String getOverGrabs(List<ReserveInfo> list) {
+	private synchronized String getOverGrabs(List<ReserveInfo> list) {
 		String ids = "";
 		delList.clear();
 		for (int i = 0; i < list.size(); i++) {

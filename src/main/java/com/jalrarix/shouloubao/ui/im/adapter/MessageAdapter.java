@@ -170,8 +170,10 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 			holder.message_to_time.setText(TimeUtil.toDateWithFormat(messageDto.getStarttime() / 1000L, "HH:mm:ss"));
 			holder.from_layout.setVisibility(View.GONE);
 		} else {
-			// from others
+			// from others; the voice branch below shows the progress bar while its file downloads
 			holder.from_layout.setVisibility(View.VISIBLE);
+			holder.fromProgress.setVisibility(View.GONE);
+			holder.message_from_time.setVisibility(View.VISIBLE);
 			if (messageDto.getType() == 0) {
 				CharSequence message = messageDto.getMessage();
 				holder.message_from.setText(!TextUtils.isEmpty(message) ? SmileyParser.getInstance(
@@ -290,7 +292,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 
 	/**
 	 * Thumbnails are cached in mAil keyed by file path. Any exception, such as a missing file, is
-	 * only printed, and the view keeps its previous image.
+	 * printed, and the view shows the placeholder instead of a recycled row's image.
 	 */
 	private void setImageMessage(ImageView view, String msg) {
 		try {
@@ -314,6 +316,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 			view.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			view.setImageResource(R.drawable.img_default_small);
 		}
 	}
 
