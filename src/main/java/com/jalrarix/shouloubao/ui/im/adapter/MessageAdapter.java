@@ -210,8 +210,6 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 				holder.message_from.setVisibility(View.VISIBLE);
 				final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
 				if (dfile != null && dfile.getType() == 3) {
-					holder.fromProgress.setVisibility(View.GONE);
-					holder.message_from_time.setVisibility(View.VISIBLE);
 					// Duration text appears only after the download completes. Until then the text
 					// is blank and the progress bar shows.
 					holder.message_from.setText("  " + getVoiceDuration(messageDto, dfile.getLocalFileUri()) + "\"");
