@@ -55,12 +55,12 @@ public abstract class BaseCommonActivity extends Activity {
 		getImageLoader().display(iv, localPath, 0, 1, null);
 	}
 
-	// an image URL, showing defaultResId until it is loaded; flag is the decode sample size
-	protected void setImage(ImageView iv, String url, int defaultResId, int flag) {
-		getImageLoader().display(iv, url, defaultResId, flag, null);
+	// an image URL, showing defaultResId until it is loaded
+	protected void setImage(ImageView iv, String url, int defaultResId, int sampleSize) {
+		getImageLoader().display(iv, url, defaultResId, sampleSize, null);
 	}
 
-	protected void setImage(ImageView iv, String url, int flag, ImageLoadedCallback cb) {
-		getImageLoader().display(iv, url, 0, flag, cb);
+	protected void setImage(ImageView iv, String url, int sampleSize, ImageLoadedCallback cb) {
+		getImageLoader().display(iv, url, 0, sampleSize, cb);
 	}
 }

@@ -18,7 +18,7 @@ public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
 	}
 
 	// loads url into iv through the image cache, leaving iv's current image until it arrives
-	protected void setCacheImageWithoutDef(ImageView iv, String url, int flag) {
-		mAil.display(iv, url, 0, flag, null);
+	protected void setCacheImageWithoutDef(ImageView iv, String url, int sampleSize) {
+		mAil.display(iv, url, 0, sampleSize, null);
 	}
 }

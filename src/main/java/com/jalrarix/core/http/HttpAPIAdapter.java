@@ -24,6 +24,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -120,7 +121,7 @@ public abstract class HttpAPIAdapter {
 			CloseableHttpResponse resp = client.execute(req);
 			try {
 				int status = resp.getStatusLine().getStatusCode();
-				if (status != 200)
+				if (status != HttpStatus.SC_OK)
 					throw new HtppApiException("HTTP " + status + " from " + req.getURI(), null);
 				body = EntityUtils.toString(resp.getEntity(), CHARENCODE);
 			} finally {

@@ -2,31 +2,31 @@ package com.jalrarix.core.json;
 
 // org.json array behind this library's checked JSONException
 public class JSONArray {
-	final org.json.JSONArray a;
+	final org.json.JSONArray array;
 
-	JSONArray(org.json.JSONArray a) {
-		this.a = a;
+	JSONArray(org.json.JSONArray array) {
+		this.array = array;
 	}
 
 	public JSONArray(String json) throws JSONException {
 		try {
-			a = new org.json.JSONArray(json);
+			array = new org.json.JSONArray(json);
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage());
 		}
 	}
 
 	public int length() {
-		return a.length();
+		return array.length();
 	}
 
 	public Object opt(int index) {
-		return JSONObject.wrap(a.opt(index));
+		return JSONObject.wrap(array.opt(index));
 	}
 
 	public JSONObject getJSONObject(int index) throws JSONException {
 		try {
-			return new JSONObject(a.getJSONObject(index));
+			return new JSONObject(array.getJSONObject(index));
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage());
 		}
@@ -34,6 +34,6 @@ public class JSONArray {
 
 	@Override
 	public String toString() {
-		return a.toString();
+		return array.toString();
 	}
 }

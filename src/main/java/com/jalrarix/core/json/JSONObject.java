@@ -2,32 +2,32 @@ package com.jalrarix.core.json;
 
 // org.json object (from the Android platform) behind this library's checked JSONException
 public class JSONObject {
-	final org.json.JSONObject o;
+	final org.json.JSONObject object;
 
-	JSONObject(org.json.JSONObject o) {
-		this.o = o;
+	JSONObject(org.json.JSONObject object) {
+		this.object = object;
 	}
 
 	public JSONObject(String json) throws JSONException {
 		try {
-			o = new org.json.JSONObject(json);
+			object = new org.json.JSONObject(json);
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage());
 		}
 	}
 
 	public boolean has(String name) {
-		return o.has(name);
+		return object.has(name);
 	}
 
 	// JSONObject, JSONArray, String, Number, Boolean, or null for absent and JSON null
 	public Object opt(String name) {
-		return wrap(o.opt(name));
+		return wrap(object.opt(name));
 	}
 
 	@Override
 	public String toString() {
-		return o.toString();
+		return object.toString();
 	}
 
 	static Object wrap(Object v) {
