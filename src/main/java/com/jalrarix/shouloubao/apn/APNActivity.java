@@ -11,7 +11,7 @@ public class APNActivity extends BaseCommonActivity {
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
 		Intent intent = new Intent(this, TalkActivity.class);
-		intent.putExtra("type", 1);
+		intent.putExtra(TalkActivity.INTENT_TYPE, TalkActivity.TYPE_YY);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

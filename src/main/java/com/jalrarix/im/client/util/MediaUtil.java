@@ -29,7 +29,7 @@ public class MediaUtil {
 	/**
 	 * 计算amr音频的长度
 	 * 
-	 * @return long typ the unit is millisecond
+	 * @return long duration the unit is millisecond
 	 */
 	public long getDuration(String path) {
 		// 根据FrameMode把每帧的amr元数据大小存入数组
@@ -38,7 +38,7 @@ public class MediaUtil {
 		long frameCount = 0;
 		int packedPos = 0;
 		File sourceFile = new File(path);
-		long typ = -1;
+		long duration = -1;
 		try {
 			RandomAccessFile randomAccessFile = new RandomAccessFile(
 					sourceFile, "r");
@@ -53,9 +53,9 @@ public class MediaUtil {
 					// 文件读到头读不到一个字节时
 					// 退出
 					if (length>0)
-						typ = ((length-6) / 650);
+						duration = ((length-6) / 650);
 					else
-						typ = 0;
+						duration = 0;
 					break;
 				} else {
 					// 一帧，20毫秒
@@ -64,13 +64,13 @@ public class MediaUtil {
 					frameCount++; // 帧数++
 				}
 			}
-			typ = typ + frameCount * 20;
+			duration = duration + frameCount * 20;
 			if (randomAccessFile != null)
 				randomAccessFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return typ;
+		return duration;
 	}
 
 	public void playVoice(String path, MediaPlayer.OnCompletionListener l) {

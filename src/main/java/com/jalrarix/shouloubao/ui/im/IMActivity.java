@@ -533,7 +533,7 @@ public class IMActivity extends BaseCommonActivity {
 			showToast(R.string.net_error);
 			MessageDBService.getDBService(IMActivity.this).updateSendMessageStatus(messageDto, 12);
 		}
-		// The network send runs off the main thread. The listener records status 1 on result 31
+		// The network send runs off the main thread. The listener records status 1 on RESULT_SUCCESS
 		// and 12 otherwise, and both paths broadcast so the list reloads on the UI thread.
 		new Thread() {
 			public void run() {
@@ -542,7 +542,7 @@ public class IMActivity extends BaseCommonActivity {
 				IMBigDataTransListener imBigDataTransListener = new IMBigDataTransListener() {
 					@Override
 					public void onResult(int reuslt) {
-						if (reuslt == 31) {
+						if (reuslt == IMManager.RESULT_SUCCESS) {
 							MessageDBService.getDBService(IMActivity.this).updateSendMessageStatus(messageDto, 1);
 							addScoreByReply();
 						} else {

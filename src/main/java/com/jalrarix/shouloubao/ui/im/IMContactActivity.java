@@ -50,12 +50,12 @@ public class IMContactActivity extends BaseCommonActivity {
 			int r = 0;
 			if (!NetworkUtil.isNetworkAvailable(IMContactActivity.this)) {
 				// A missing network is reported as code 1, which the handler treats like any other
-				// code but 31.
+				// code but RESULT_SUCCESS.
 				r = 1;
 			} else {
 				r = IMManager.getIMManager().getAllMessageOfUser();
-				// Any result other than 31 triggers a fresh login.
-				if (r != 31) {
+				// Any result other than RESULT_SUCCESS triggers a fresh login.
+				if (r != IMManager.RESULT_SUCCESS) {
 					IMManager.getIMManager().login(true);
 				}
 			}
@@ -81,8 +81,8 @@ public class IMContactActivity extends BaseCommonActivity {
 			case 1:
 				int r = (Integer) msg.obj;
 				isInit = true;
-				// With 31 the spinner stays up until the history broadcast posts case 2.
-				if (r != 31) {
+				// With RESULT_SUCCESS the spinner stays up until the history broadcast posts case 2.
+				if (r != IMManager.RESULT_SUCCESS) {
 					loadLocalMsg();
 					listView.onRefreshComplete();
 					showToast(R.string.text_im_connect);

@@ -189,7 +189,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 				// An incoming image is shown only when isDownLoaded returns a DFile of type 3.
 				// Otherwise a placeholder is shown and taps are ignored.
 				final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
-				if (dfile != null && dfile.getType() == 3) {
+				if (dfile != null && dfile.getType() == DFile.TYPE_DONE) {
 					setImageMessage(holder.img_from, dfile.getLocalFileUri());
 					holder.img_from.setOnClickListener(new View.OnClickListener() {
 
@@ -209,7 +209,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 						0, 0, 0);
 				holder.message_from.setVisibility(View.VISIBLE);
 				final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
-				if (dfile != null && dfile.getType() == 3) {
+				if (dfile != null && dfile.getType() == DFile.TYPE_DONE) {
 					// Duration text appears only after the download completes. Until then the text
 					// is blank and the progress bar shows.
 					holder.message_from.setText("  " + getVoiceDuration(messageDto, dfile.getLocalFileUri()) + "\"");
@@ -226,7 +226,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 					public void onClick(View v) {
 						// dfile is captured at bind time. A tap on a row bound before the download
 						// finished does nothing until the row is bound again.
-						if (dfile != null && dfile.getType() == 3) {
+						if (dfile != null && dfile.getType() == DFile.TYPE_DONE) {
 							holderRef.message_from.setCompoundDrawablesWithIntrinsicBounds(
 									R.anim.voice_palying_anim_left, 0, 0, 0);
 							Drawable[] drawables = holderRef.message_from.getCompoundDrawables();
