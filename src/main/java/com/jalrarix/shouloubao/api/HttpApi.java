@@ -182,8 +182,8 @@ public class HttpApi extends HttpAPIAdapter {
 		list.add(new BasicNameValuePair("lat", lat + ""));
 		list.add(new BasicNameValuePair("lng", lng + ""));
 		addCommonParams(list);
-		String baseUrl = "http://mtapi.homeapp.example";
-		return getWithObject(baseUrl, list, new CommonResultInfo());
+		String mtapiUrl = "http://mtapi.homeapp.example";
+		return getWithObject(mtapiUrl, list, new CommonResultInfo());
 	}
 
 	public UserResultInfo login(String userName, String userPassword)
@@ -219,19 +219,19 @@ public class HttpApi extends HttpAPIAdapter {
 			HttpParseException, UnsupportedEncodingException {
 		HouseAnalyse
 				.onCallAPI(mApplication.getApplicationContext(), "房管家注册", "");
-		MultipartEntity entity1 = new MultipartEntity();
-		entity1.addPart("method", new StringBody("user.register", Charset
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("method", new StringBody("user.register", Charset
 				.forName(CHARENCODE)));
-		entity1.addPart("truename", new StringBody(name, Charset
+		entity.addPart("truename", new StringBody(name, Charset
 				.forName(CHARENCODE)));
-		entity1.addPart("phone", new StringBody(phone, Charset
+		entity.addPart("phone", new StringBody(phone, Charset
 				.forName(CHARENCODE)));
-		entity1.addPart("password", new StringBody(pwd, Charset
+		entity.addPart("password", new StringBody(pwd, Charset
 				.forName(CHARENCODE)));
-		entity1.addPart("autocode", new StringBody(code, Charset
+		entity.addPart("autocode", new StringBody(code, Charset
 				.forName(CHARENCODE)));
-		addCommonParams(entity1);
-		return postWithObject(baseUrl, entity1, new UserResultInfo());
+		addCommonParams(entity);
+		return postWithObject(baseUrl, entity, new UserResultInfo());
 	}
 
 	/**
@@ -406,9 +406,7 @@ public class HttpApi extends HttpAPIAdapter {
 		list.add(new BasicNameValuePair("uid", uid));
 		list.add(new BasicNameValuePair("h_id", hId));
 		addCommonParams(list);
-		CommonResultInfo result = getWithObject(baseUrl, list,
-				new CommonResultInfo());
-		return result;
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 
 	/**
@@ -616,20 +614,20 @@ public class HttpApi extends HttpAPIAdapter {
 	/**
 	 * 获取邀请详情
 	 * 
-	 * @param method
+	 * @param phone
 	 * @return
 	 * @throws HtppApiException
 	 * @throws NetworkUnavailableException
 	 * @throws HttpParseException
 	 */
-	public InviteResultInfo getInviteInfo(String method)
+	public InviteResultInfo getInviteInfo(String phone)
 			throws HtppApiException, NetworkUnavailableException,
 			HttpParseException {
 		HouseAnalyse.onCallAPI(this.mApplication.getApplicationContext(),
 				"getInviteDetail", "score");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", "getInviteDetail");
-		params.put("phone", method);
+		params.put("phone", phone);
 		addInvieCommonParams(params);
 		return getWithObject(scoreUrl, params, new InviteResultInfo());
 	}
@@ -731,9 +729,7 @@ public class HttpApi extends HttpAPIAdapter {
 		}
 		addScoreCommonParams(params);
 
-		CommonResultInfo object = getWithObject(scoreUrl, params,
-				new CommonResultInfo());
-		return object;
+		return getWithObject(scoreUrl, params, new CommonResultInfo());
 	}
 
 	public QueryScoreResult queryScoreInfo(String phone)
@@ -745,9 +741,7 @@ public class HttpApi extends HttpAPIAdapter {
 		params.put("method", "query");
 		params.put("phone", phone);
 		addScoreCommonParams(params);
-		QueryScoreResult resultInfo = getWithObject(scoreUrl, params,
-				new QueryScoreResult());
-		return resultInfo;
+		return getWithObject(scoreUrl, params, new QueryScoreResult());
 	}
 
 	public CommonResultInfo updateConsulantInfo(User user)
@@ -770,9 +764,7 @@ public class HttpApi extends HttpAPIAdapter {
 		}
 		params.put("status", user.getU_autostatus() + "");
 		addScoreCommonParams(params);
-		CommonResultInfo resultInfo = getWithObject(scoreUrl, params,
-				new CommonResultInfo());
-		return resultInfo;
+		return getWithObject(scoreUrl, params, new CommonResultInfo());
 	}
 
 	/**
@@ -827,9 +819,7 @@ public class HttpApi extends HttpAPIAdapter {
 				+ params.get("method") + "&channel=1&phone="
 				+ params.get("phone") + "&time=" + params.get("time")));
 		params.put("client", "fgj");
-		CommonResultInfo resultInfo = getWithObject(scoreUrl, params,
-				new CommonResultInfo());
-		return resultInfo;
+		return getWithObject(scoreUrl, params, new CommonResultInfo());
 	}
 
 	private void addScoreCommonParams(Map<String, String> params) {
@@ -870,7 +860,7 @@ public class HttpApi extends HttpAPIAdapter {
 		list.add(new BasicNameValuePair("method", "user.city"));
 		CommonResultInfo info = getWithObject(baseUrl, list,
 				new CommonResultInfo());
-		return (List<CityInfo>) getWithList(info.getData(), new CityInfo());
+		return getWithList(info.getData(), new CityInfo());
 	}
 
 	public List<ReserveInfo> getReserveList() throws HtppApiException,
@@ -884,8 +874,7 @@ public class HttpApi extends HttpAPIAdapter {
 		addCommonParams(list);
 		CommonResultInfo info = getWithObject(baseUrl, list,
 				new CommonResultInfo());
-		return (List<ReserveInfo>) getWithList(info.getData(),
-				new ReserveInfo());
+		return getWithList(info.getData(), new ReserveInfo());
 	}
 
 	public CommonResultInfo grabReserve(String id) throws HtppApiException,

@@ -152,8 +152,7 @@ public class SlbApplication extends
 	}
 
 	public List<KeyItemArray> getKeySearchHistory(String search_type) throws ReflectException, JSONException{
-		List<KeyItemArray> histroys = sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));		
-		return histroys;		
+		return sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 	}
 
 	public void addKeySearchHistroy(KeyItemArray histroy,String search_type) {

@@ -10,7 +10,6 @@ import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.task.BaseListAsyncTask;
 import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.BuildingInfo;
 
@@ -40,7 +39,7 @@ public class GetBuildListTask extends BaseListAsyncTask<BuildingInfo> {
 	public List<BuildingInfo> onDoInBackgroup()
 			throws NetworkUnavailableException, HtppApiException,
 			HttpParseException {
-		return ((HttpApi) ((SlbApplication) mApplication).getApi())
+		return ((SlbApplication) mApplication).getApi()
 				.getLegendHouseList(refreshInfo.page,
 						refreshInfo.getAvgpage(), keyword);
 	}
