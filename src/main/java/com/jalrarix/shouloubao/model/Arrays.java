@@ -87,7 +87,7 @@ public class Arrays  {
 	/**
 	 * Collects the map's keys. A null or empty map returns null, not an empty list.
 	 */
-	public static ArrayList mapValueTolist(Map map) {
+	public static ArrayList mapKeyToList(Map map) {
 		ArrayList list = null;
 		
 		if (map!=null&&!map.isEmpty()) {

@@ -2,25 +2,25 @@ package com.jalrarix.shouloubao.tool;
 
 public class BusinessRate extends CalBean {
 	// 一年以内(含) / 一至三年(含) / 三至五年(含) / 五年以上
-	private double r1, r2, r3, r4;
+	private double rateUpTo1Year, rateUpTo3Years, rateUpTo5Years, rateOver5Years;
 
-	public BusinessRate(String key, double r1, double r2, double r3, double r4) {
+	public BusinessRate(String key, double rateUpTo1Year, double rateUpTo3Years, double rateUpTo5Years, double rateOver5Years) {
 		super(key);
-		this.r1 = r1;
-		this.r2 = r2;
-		this.r3 = r3;
-		this.r4 = r4;
+		this.rateUpTo1Year = rateUpTo1Year;
+		this.rateUpTo3Years = rateUpTo3Years;
+		this.rateUpTo5Years = rateUpTo5Years;
+		this.rateOver5Years = rateOver5Years;
 	}
 
 	public double getRateByYear(LoanYears y) {
 		int times = y.getTimes();
 		if (times <= 12) {
-			return r1;
+			return rateUpTo1Year;
 		} else if (times <= 36) {
-			return r2;
+			return rateUpTo3Years;
 		} else if (times <= 60) {
-			return r3;
+			return rateUpTo5Years;
 		}
-		return r4;
+		return rateOver5Years;
 	}
 }

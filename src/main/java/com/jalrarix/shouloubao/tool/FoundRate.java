@@ -2,15 +2,15 @@ package com.jalrarix.shouloubao.tool;
 
 public class FoundRate extends CalBean {
 	// 五年以下(含五年) / 五年以上
-	private double r1, r2;
+	private double rateUpTo5Years, rateOver5Years;
 
-	public FoundRate(String key, double r1, double r2) {
+	public FoundRate(String key, double rateUpTo5Years, double rateOver5Years) {
 		super(key);
-		this.r1 = r1;
-		this.r2 = r2;
+		this.rateUpTo5Years = rateUpTo5Years;
+		this.rateOver5Years = rateOver5Years;
 	}
 
 	public double getRateByYear(LoanYears y) {
-		return y.getTimes() <= 60 ? r1 : r2;
+		return y.getTimes() <= 60 ? rateUpTo5Years : rateOver5Years;
 	}
 }

@@ -265,7 +265,7 @@ public class LoanCalActivity extends BaseCommonActivity {
 					LoanCalResultMethodTwo result = calPayMethodTwo();
 					intent = new Intent(LoanCalActivity.this,
 							LoanCalMethodTwoResultActivity.class);
-					intent.putExtra("LoanCalResultMethodTwo", result);
+					intent.putExtra(LoanCalResultMethodTwo.INTENT_NAME, result);
 					startActivity(intent);
 				}
 

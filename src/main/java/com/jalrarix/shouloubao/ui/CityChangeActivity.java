@@ -138,7 +138,7 @@ public class CityChangeActivity extends BaseCommonActivity implements
 			currentCity.setText(((SlbApplication) mApplication).getCityName());
 		}
 		adapter.clear();
-		adapter.addAll(Arrays.mapValueTolist(Arrays.getCitys()));
+		adapter.addAll(Arrays.mapKeyToList(Arrays.getCitys()));
 		adapter.notifyDataSetChanged();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
