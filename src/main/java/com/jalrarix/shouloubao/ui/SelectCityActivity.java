@@ -25,7 +25,6 @@ import com.jalrarix.core.util.DeviceUtil;
 import com.jalrarix.core.util.DialogUtil;
 import com.jalrarix.core.util.lbs.MyLocation;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.Arrays;
 import com.jalrarix.shouloubao.model.CityInfo;
@@ -275,7 +274,7 @@ public class SelectCityActivity extends BaseCommonActivity implements
 		public List<CityInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getCitys();
+			return mApp.getApi().getCitys();
 		}
 	}
 

@@ -30,7 +30,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.BaseInfo;
 import com.jalrarix.shouloubao.model.CustomResultInfo;
@@ -647,7 +646,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 					+ "******" + c_intentionRoomId);
 			CommonResultInfo info;
 			try {
-				info = ((HttpApi) mApp.getApi()).addCustomerTask(
+				info = mApp.getApi().addCustomerTask(
 						c_id,
 						ed_name.getText().toString(),
 						ed_num.getText().toString(), c_intentionDistId,

@@ -16,7 +16,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.ui.util.CustomProgressDialog;
 
@@ -144,7 +143,7 @@ public class CustomDetailActivity extends BaseCommonActivity{
 			// If the encoding exception is caught, re stays null, which onAfterDoInBackgroup
 			// treats as a silent failure.
 			try {
-				re = ((HttpApi) mApp.getApi()).addCustomerTask(c_id,ed_name.getText().toString(),
+				re = mApp.getApi().addCustomerTask(c_id,ed_name.getText().toString(),
 						ed_num.getText().toString(),
 						ed_c_intentionDist.getText().toString(),
 						ed_c_intentionType.getText().toString(),

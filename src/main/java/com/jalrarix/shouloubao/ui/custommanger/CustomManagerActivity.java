@@ -29,7 +29,6 @@ import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.Client;
 import com.jalrarix.shouloubao.ui.util.TitleUitl;
@@ -131,7 +130,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
 
         @Override
         public List<Client> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-            return ((HttpApi) ((SlbApplication) mApplication).getApi()).getCustomerList(searchKey, refreshInfo.page);
+            return ((SlbApplication) mApplication).getApi().getCustomerList(searchKey, refreshInfo.page);
         }
     }
 
@@ -148,7 +147,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
 
         @Override
         public List<Client> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-            return ((HttpApi) ((SlbApplication) mApplication).getApi()).getCustomerList(keyWord, refreshInfo.page);
+            return ((SlbApplication) mApplication).getApi().getCustomerList(keyWord, refreshInfo.page);
         }
 
         @Override

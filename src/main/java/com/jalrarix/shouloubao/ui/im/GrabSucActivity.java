@@ -13,7 +13,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.ReserveInfo;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
@@ -107,7 +106,7 @@ public class GrabSucActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			CommonResultInfo r = ((HttpApi) mApp.getApi())
+			CommonResultInfo r = mApp.getApi()
 					.addReserveCustomer(info.getPb_id());
 			return r;
 		}

@@ -22,7 +22,6 @@ import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.ReserveInfo;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
@@ -98,7 +97,7 @@ public class ReserveActivity extends BaseCommonActivity {
 				if (!TextUtils.isEmpty(ids)) {
 					handler.sendEmptyMessage(0);
 					try {
-						((HttpApi) mApp.getApi()).deleteReserve(ids);
+						mApp.getApi().deleteReserve(ids);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -153,10 +152,10 @@ public class ReserveActivity extends BaseCommonActivity {
 				HttpParseException {
 			// Runs in the background. Expired entries are removed from the list and deleted on the
 			// server before the list is shown.
-			List<ReserveInfo> list = ((HttpApi) mApp.getApi()).getReserveList();
+			List<ReserveInfo> list = mApp.getApi().getReserveList();
 			String ids = getOverGrabs(list);
 			if (!TextUtils.isEmpty(ids)) {
-				((HttpApi) mApp.getApi()).deleteReserve(ids);
+				mApp.getApi().deleteReserve(ids);
 			}
 			return list;
 		}
@@ -276,7 +275,7 @@ public class ReserveActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).deleteReserve(ids);
+			return mApp.getApi().deleteReserve(ids);
 		}
 	}
 	

@@ -19,7 +19,6 @@ import com.jalrarix.core.http.exception.HtppApiException;
 import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.ActivitiesInfo;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
@@ -93,7 +92,7 @@ public class ActivitiesActivity extends BaseCommonActivity {
 		public List<ActivitiesInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getActivitiesList();
+			return mApp.getApi().getActivitiesList();
 		}
 
 		@Override

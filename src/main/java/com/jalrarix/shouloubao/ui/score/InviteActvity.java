@@ -29,7 +29,6 @@ import com.jalrarix.core.sop.message.SystemMessage;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.core.view.NoScrollGridView;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.InviteInfo;
 import com.jalrarix.shouloubao.model.InviteResultInfo;
@@ -150,7 +149,7 @@ public class InviteActvity extends BaseCommonActivity implements
 		public InviteResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getInviteInfo(mApp.getUser_2()
+			return mApp.getApi().getInviteInfo(mApp.getUser_2()
 					.getU_telephone());
 		}
 
@@ -189,7 +188,7 @@ public class InviteActvity extends BaseCommonActivity implements
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).sendInviteCode(code);
+			return mApp.getApi().sendInviteCode(code);
 		}
 
 	}

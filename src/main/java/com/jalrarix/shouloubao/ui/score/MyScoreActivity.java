@@ -11,7 +11,6 @@ import com.jalrarix.core.http.exception.HtppApiException;
 import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.QueryScoreResult;
 import com.jalrarix.shouloubao.model.ScoreInfo;
@@ -73,7 +72,7 @@ public class MyScoreActivity extends BaseCommonActivity implements
 		public QueryScoreResult onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).queryScoreInfo(mApp.getUser_2()
+			return mApp.getApi().queryScoreInfo(mApp.getUser_2()
 					.getU_account());
 		}
 

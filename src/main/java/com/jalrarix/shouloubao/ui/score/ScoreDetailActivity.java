@@ -101,7 +101,7 @@ public class ScoreDetailActivity extends BaseCommonActivity {
 		public List<ScoreDetailInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = (HttpApi) mApp.getApi();
+			HttpApi api = mApp.getApi();
 			return api.getScoreDetails(mApp.getUser_2().getU_account(),
 					refreshInfo.page, refreshInfo.getAvgpage());
 		}

@@ -121,7 +121,7 @@ public class ScoreRankingActivity extends BaseCommonActivity implements
 		public List<ScoreRankingInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = (HttpApi) mApp.getApi();
+			HttpApi api = mApp.getApi();
 			return api.getScoreRankingList(type, refreshInfo.page,
 					refreshInfo.getAvgpage());
 		}

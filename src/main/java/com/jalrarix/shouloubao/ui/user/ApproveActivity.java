@@ -16,7 +16,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
 import com.jalrarix.shouloubao.ui.util.SelectImageDialog;
@@ -211,7 +210,7 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             CommonResultInfo resultInfo = null;
             try {
-                resultInfo = ((HttpApi) mApp.getApi()).authentication(uid, type, file);
+                resultInfo = mApp.getApi().authentication(uid, type, file);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.User;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
@@ -244,7 +243,7 @@ public class EditUserProfileActivity extends BaseCommonActivity {
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             CommonResultInfo resultInfo = null;
             try {
-                resultInfo = ((HttpApi) mApp.getApi()).updateUserProfile(uid, name, phone, companys, null, headFile);
+                resultInfo = mApp.getApi().updateUserProfile(uid, name, phone, companys, null, headFile);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,6 @@ import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.im.client.IMAccount;
 import com.jalrarix.im.client.IMManager;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.apn.PushServiceUtil;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.Arrays;
@@ -264,7 +263,7 @@ public class LoginActivity extends BaseCommonActivity implements
 				HttpParseException {
 			UserResultInfo info;
 			try {
-				info = ((HttpApi) mApp.getApi())
+				info = mApp.getApi()
 						.login(userName, password);
 			} catch (UnsupportedEncodingException e) {
 				info = null;

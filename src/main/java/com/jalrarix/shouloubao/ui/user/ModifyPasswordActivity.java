@@ -14,7 +14,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
 import com.jalrarix.shouloubao.ui.view.Topbar;
@@ -102,7 +101,7 @@ public class ModifyPasswordActivity extends BaseCommonActivity {
 				HttpParseException {
 			CommonResultInfo info;
 			try {
-				info = ((HttpApi) mApp.getApi()).modifyUserPassword(
+				info = mApp.getApi().modifyUserPassword(
 						mApp.getUser_2().getU_id(), oldPwd, newPwd);
 			} catch (UnsupportedEncodingException e) {
 				info = null;

@@ -15,7 +15,6 @@ import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.core.util.RegexUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.task.GetVerifyCodeTask;
 import com.jalrarix.shouloubao.task.ShaoloubaoAsyncTask;
@@ -164,7 +163,7 @@ public class ResetPwdActivity extends BaseCommonActivity implements
 				HttpParseException {
 			CommonResultInfo result = null;
 			try {
-				result = ((HttpApi) mApp.getApi()).updatePassword(name, phone,
+				result = mApp.getApi().updatePassword(name, phone,
 						code, password);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

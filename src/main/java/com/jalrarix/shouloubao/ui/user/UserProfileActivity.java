@@ -18,7 +18,6 @@ import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.inter.ConfirmDialogListener;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.User;
 import com.jalrarix.shouloubao.model.UserResultInfo;
@@ -323,7 +322,7 @@ public class UserProfileActivity extends BaseCommonActivity implements
 		public UserResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getUserProfile(uid);
+			return mApp.getApi().getUserProfile(uid);
 		}
 
 	}
