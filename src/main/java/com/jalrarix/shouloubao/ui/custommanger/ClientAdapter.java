@@ -78,7 +78,7 @@ public class ClientAdapter extends BaseCacheListAdapter<Client> {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(client.getC_phone()))
-                    TelUtil.getCallIntent(client.getC_phone(), R.string.title_call, context, null);
+                    TelUtil.showCallDialog(client.getC_phone(), R.string.title_call, context, null);
             }
         });
 

@@ -77,7 +77,7 @@ public class GrabSucActivity extends BaseCommonActivity {
 	private String getTime(ReserveInfo info) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
 		// The 1000L makes the multiply run in long, so large second counts don't overflow int.
-		return format.format(new Date(info.getPb_info() * 1000L)).toString();
+		return format.format(new Date(info.getPb_info() * 1000L));
 	}
 
 	class AddCustomerTask extends ShaoloubaoAsyncTask<CommonResultInfo> {
@@ -106,9 +106,7 @@ public class GrabSucActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			CommonResultInfo r = mApp.getApi()
-					.addReserveCustomer(info.getPb_id());
-			return r;
+			return mApp.getApi().addReserveCustomer(info.getPb_id());
 		}
 
 	}

@@ -238,12 +238,12 @@ public class IMActivity extends BaseCommonActivity {
 
 		@Override
 		public String getNamespace() {
-			return "rick:message:all";
+			return IMManager.NAMESPACE_ALL;
 		}
 
 		@Override
 		public void dealMessage(MessageData messageData) {
-			if (messageData.getNamespace().equals("rick:message:downloaded"))
+			if (messageData.getNamespace().equals(IMManager.NAMESPACE_DOWNLOADED))
 				adapter.notifyDataSetChanged();
 			else
 				hander.sendEmptyMessage(MSG_ADD_FROM);
@@ -401,8 +401,8 @@ public class IMActivity extends BaseCommonActivity {
 					// The last face cell acts as delete and sends key code 67,
 					// KeyEvent.KEYCODE_DEL.
 					if (position == (faceAdapter.getCount() - 1)) {
-						KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, 67);
-						et.onKeyDown(67, keyEventDown);
+						KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+						et.onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);
 					} else {
 						// Inserts the smiley text at the cursor and re-renders the whole text as
 						// smileys. For "ab|c" with a 4-char smiley, the cursor moves from 2 to 6.
@@ -438,7 +438,7 @@ public class IMActivity extends BaseCommonActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				MessageDto messageDto = (MessageDto) adapter.getItem(position);
+				MessageDto messageDto = adapter.getItem(position);
 				// Only text messages (type 0) offer copy. Returning true consumes the long click
 				// in every case.
 				if (messageDto.getType() == 0) {
@@ -649,10 +649,10 @@ public class IMActivity extends BaseCommonActivity {
 					Bitmap bitmap = getImageLoader().getBitmapFromLocalFile(tempfile.getAbsolutePath(), 8);
 					if (bitmap != null && !bitmap.isRecycled()) {
 						Bitmap retaingImg = ImageUtil.rotaingImageView(degree, bitmap);
-						BufferedOutputStream baos = new BufferedOutputStream(new FileOutputStream(tempfile));
-						retaingImg.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-						baos.flush();
-						baos.close();
+						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tempfile));
+						retaingImg.compress(Bitmap.CompressFormat.JPEG, 40, out);
+						out.flush();
+						out.close();
 						bitmap.recycle();
 						retaingImg.recycle();
 						String newPath = IMManager.getIMManager().moveFileToIM(tempfile.getAbsolutePath());
@@ -741,10 +741,10 @@ public class IMActivity extends BaseCommonActivity {
 		}
 	};
 
-	private void updateVolumeDisplay(double signalEMA) {
+	private void updateVolumeDisplay(double amplitude) {
 		// The amplitude is truncated, and each image covers two units: 3.7 becomes 3 and shows
 		// amp2. Values of 12 and above, and negative values, fall to amp7.
-		switch ((int) signalEMA) {
+		switch ((int) amplitude) {
 		case 0:
 		case 1:
 			volume.setImageResource(R.drawable.amp1);
@@ -916,7 +916,6 @@ public class IMActivity extends BaseCommonActivity {
 	private int delY() {
 		// The cancel line sits 100 px above the screen bottom, so a release anywhere higher
 		// cancels.
-		int delY = mApplication.getScreenHeight() - 100;
-		return delY;
+		return mApplication.getScreenHeight() - 100;
 	}
 }

@@ -121,20 +121,20 @@ public class IMContactActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				IMModel model = (IMModel) adapter.getItem(arg2);
+				IMModel model = adapter.getItem(arg2);
 				Intent intent = new Intent(IMContactActivity.this,
 						IMActivity.class);
-				intent.putExtra("YOU", model.getContact());
+				intent.putExtra(IMActivity.INTENT_YOU, model.getContact());
 				// Titles use at most the first five characters, upper-cased: abcdefg gives
 				// 客户ABCDE.
 				if (model.getContact().length() > 5) {
 					intent.putExtra(
-							"TITLE",
+							IMActivity.INTENT_TITLE,
 							"客户"
 									+ model.getContact().substring(0, 5)
 											.toUpperCase());
 				} else {
-					intent.putExtra("TITLE",
+					intent.putExtra(IMActivity.INTENT_TITLE,
 							"客户" + model.getContact().toUpperCase());
 				}
 				startActivity(intent);
@@ -150,7 +150,7 @@ public class IMContactActivity extends BaseCommonActivity {
 
 			@Override
 			public String getNamespace() {
-				return "rick:message:history";
+				return IMManager.NAMESPACE_HISTORY;
 			}
 
 			@Override
@@ -169,14 +169,14 @@ public class IMContactActivity extends BaseCommonActivity {
 
 			@Override
 			public String getNamespace() {
-				return "rick:message:all";
+				return IMManager.NAMESPACE_ALL;
 			}
 
 			@Override
 			public void dealMessage(MessageData messageData) {
 				// History broadcasts are skipped here because receiverHistory already reloads for
 				// them.
-				if (!messageData.getNamespace().equals("rick:message:history")) {
+				if (!messageData.getNamespace().equals(IMManager.NAMESPACE_HISTORY)) {
 					loadLocalMsg();
 				}
 			}
@@ -226,9 +226,9 @@ public class IMContactActivity extends BaseCommonActivity {
 		Collections.sort(models, new Comparator<IMModel>() {
 			@Override
 			public int compare(IMModel object1, IMModel object2) {
-				int t1 = object1.getUnreadcount();
-				int t2 = object2.getUnreadcount();
-				return (t1 < t2 ? 1 : (t1 > t2 ? -1 : t1 == t2 ? Long.signum(object2
+				int unread1 = object1.getUnreadcount();
+				int unread2 = object2.getUnreadcount();
+				return (unread1 < unread2 ? 1 : (unread1 > unread2 ? -1 : unread1 == unread2 ? Long.signum(object2
 						.getLastMessage().getStarttime() - object1
 						.getLastMessage().getStarttime()) : 0));
 			}

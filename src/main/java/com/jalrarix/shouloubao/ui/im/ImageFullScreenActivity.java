@@ -100,8 +100,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
                 float my) {
             // The factor is relative to the current view scale, e.g. 1.5 × 1.2 = 1.8, which is
             // then clamped.
-            float ns = imageView.getScale() * detector.getScaleFactor();
-            currentScale = ns;
+            currentScale = imageView.getScale() * detector.getScaleFactor();
             currentMiddleX = mx;
             currentMiddleY = my;
             CorePreferences.DEBUG("currentScale:" + currentScale + ",detector.isInProgress():"
@@ -279,7 +278,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
     private void setupOnTouchListeners(View rootView) {
         // The scale detector exists only on API 7 and above, and onTouch repeats the same check
         // before using it.
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             mScaleGestureDetector = new ScaleGestureDetector(this,
                     new MyOnScaleGestureListener());
         }
@@ -297,7 +296,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
                         mGestureDetector.onTouchEvent(event);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 7) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                         if (!mOnPagerScoll) {
                             mScaleGestureDetector.onTouchEvent(event);
                         }

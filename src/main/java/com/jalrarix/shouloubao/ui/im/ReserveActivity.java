@@ -224,7 +224,7 @@ public class ReserveActivity extends BaseCommonActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos,
 				long arg3) {
-			final ReserveInfo info = (ReserveInfo) adapter.getItem(pos);
+			final ReserveInfo info = adapter.getItem(pos);
 			String[] items = new String[] { "删除" };
 
 			new AlertDialog.Builder(ReserveActivity.this).setItems(items,

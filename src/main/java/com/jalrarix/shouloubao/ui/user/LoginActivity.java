@@ -211,7 +211,7 @@ public class LoginActivity extends BaseCommonActivity implements
 			startActivity(new Intent(this, CityChangeActivity.class));
 			break;
 		case R.id.server_phone:
-			TelUtil.getCallIntent("400-000-0000", R.string.title_call,
+			TelUtil.showCallDialog("400-000-0000", R.string.title_call,
 					this, null);
 			break;
 		default:

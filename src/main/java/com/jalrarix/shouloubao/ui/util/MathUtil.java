@@ -10,7 +10,7 @@ public class MathUtil {
 		double scale = Math.pow(10, dec);
 		// With d = 3.14159 and dec = 2, scale is 100, 314.159 rounds to 314, giving 3.14.
 		long lg = Math.round(scale * d);
-		double t = (double) (lg / scale);
+		double t = lg / scale;
 		CorePreferences.DEBUG("after:" + t);
 		return t;
 	}
@@ -24,7 +24,7 @@ public class MathUtil {
 	 * dec = 3 builds "#,##0.000", so 1234.5 prints "1,234.500"; dec of zero or less prints no
 	 * fraction.
 	 */
-	public static String d2StrWith2Dec(double d, int dec) {
+	public static String d2StrWithDec(double d, int dec) {
 		String s = "#,##0";
 		if (dec > 0) {
 			for (int i = 1; i <= dec; i++) {

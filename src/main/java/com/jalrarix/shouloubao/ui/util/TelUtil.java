@@ -15,7 +15,7 @@ public class TelUtil {
 	 * The context must be an Activity; ACTION_CALL needs the CALL_PHONE permission. The call is
 	 * logged before dialing, and a null mobile dials a bare "tel:".
 	 */
-	public static void getCallIntent(final String mobile, final Context context, final String type) {
+	public static void showCallDialog(final String mobile, final Context context, final String type) {
 		CustomDialogUtil.showCustomerDialog(context,
 				R.string.text_call_dialog_title, R.string.text_call_dialog_msg,
 				 R.string.text_apply_submit, R.string.text_apply_cancel,
@@ -44,7 +44,7 @@ public class TelUtil {
 	/**
 	 * 弹出打电话的窗口
 	 */
-	public static void getCallIntent(final String mobile,int title, final Context context, final String type) {
+	public static void showCallDialog(final String mobile,int title, final Context context, final String type) {
 		// Same as the other overload except the dialog title comes from title.
 		CustomDialogUtil.showCustomerDialog(context,
 				title, R.string.text_call_dialog_msg,

@@ -34,8 +34,6 @@ public class ExtendToolAdapter extends BaseCacheListAdapter<Integer> {
 			holder.iv_face = (ImageView) convertView.findViewById(R.id.iv_face);
 			holder.tvTool = (TextView) convertView.findViewById(R.id.tvTool);
 			convertView.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
 		
 		return convertView;

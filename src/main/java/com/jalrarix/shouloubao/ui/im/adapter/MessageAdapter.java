@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 		// Thumbnail size is a quarter of the screen width at 4:3. For example, a 1080 px width
 		// gives imgW 270 and imgH 202 (202.5 truncated).
 		imgW = application.getScreenWidth() / 4;
-		imgH = (int) ((float) imgW / 4f * 3f);
+		imgH = (int) (imgW / 4f * 3f);
 		this.sendHandler = sendHandler;
 	}
 
@@ -100,7 +100,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, ImageFullScreenActivity.class);
-						intent.putExtra("data", messageDto.getMessage());
+						intent.putExtra(ImageFullScreenActivity.INTENT_DATA, messageDto.getMessage());
 						context.startActivity(intent);
 					}
 				});
@@ -186,7 +186,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 			} else if (messageDto.getType() == 1) {
 				holder.img_from.setVisibility(View.VISIBLE);
 				holder.message_from.setVisibility(View.GONE);
-				// An incoming image is shown only when isDownLoaded returns a DFile of type 3.
+				// An incoming image is shown only when isDownLoaded returns a DFile of type TYPE_DONE.
 				// Otherwise a placeholder is shown and taps are ignored.
 				final DFile dfile = IMManager.getIMManager().isDownLoaded(messageDto);
 				if (dfile != null && dfile.getType() == DFile.TYPE_DONE) {
@@ -196,7 +196,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(context, ImageFullScreenActivity.class);
-							intent.putExtra("data", dfile.getLocalFileUri());
+							intent.putExtra(ImageFullScreenActivity.INTENT_DATA, dfile.getLocalFileUri());
 							context.startActivity(intent);
 						}
 					});
@@ -292,24 +292,22 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 	 * Thumbnails are cached in mAil keyed by file path. Any exception, such as a missing file, is
 	 * printed, and the view shows the placeholder instead of a recycled row's image.
 	 */
-	private void setImageMessage(ImageView view, String msg) {
+	private void setImageMessage(ImageView view, String path) {
 		try {
-			Bitmap bitmap = mAil.getCachedBitMap(msg);
+			Bitmap bitmap = mAil.getCachedBitMap(path);
 			if (bitmap == null) {
-				byte[] data = IOUtil.toByteArray(new FileInputStream(msg));
+				byte[] data = IOUtil.toByteArray(new FileInputStream(path));
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// The first decode reads only the dimensions, so the sample size is chosen before
 				// any pixels are allocated.
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-				double raw_width = (double) opts.outWidth;
-				int sampeSize = mAil.computeSampleSize(opts, imgH, imgH * imgW, 8);
-				opts.inSampleSize = sampeSize;
+				opts.inSampleSize = mAil.computeSampleSize(opts, imgH, imgH * imgW, 8);
 				// RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-				mAil.putCacheBitmap(msg, bitmap);
+				mAil.putCacheBitmap(path, bitmap);
 			}
 			view.setImageBitmap(bitmap);
 		} catch (Exception e) {

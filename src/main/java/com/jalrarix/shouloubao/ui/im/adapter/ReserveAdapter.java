@@ -95,9 +95,7 @@ public class ReserveAdapter extends BaseCacheListAdapter<ReserveInfo> {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日");
 		// pb_info is in seconds and is scaled to milliseconds, then formatted in the default time
 		// zone.
-		Date d = new Date(info.getPb_info()*1000L);
-		String t = sdf.format(d);
-		return t.toString();
+		return sdf.format(new Date(info.getPb_info()*1000L));
 	}
 	
 	private class ViewHolder {
@@ -123,7 +121,7 @@ public class ReserveAdapter extends BaseCacheListAdapter<ReserveInfo> {
 			if(info.getPb_status().equals(mApp.getUser_2().getU_id())){//抢中了
 		        //抢单结果
 				Intent intent=new Intent(context,GrabSucActivity.class);
-				intent.putExtra("grab_result", info);
+				intent.putExtra(GrabSucActivity.INTENT_RESULT, info);
 				context.startActivity(intent);
 			}else{
 				GrabTask task = new GrabTask(context, info);
@@ -149,7 +147,7 @@ public class ReserveAdapter extends BaseCacheListAdapter<ReserveInfo> {
 			if(r!=null){
 				if(r.getResult()==1){
 					Intent intent=new Intent(context,GrabSucActivity.class);
-					intent.putExtra("grab_result", info);
+					intent.putExtra(GrabSucActivity.INTENT_RESULT, info);
 					context.startActivity(intent);
 					info.setPb_status(((SlbApplication)mApplication).getUser_2().getU_id());
 					notifyDataSetChanged();
