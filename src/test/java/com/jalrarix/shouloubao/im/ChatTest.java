@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The IM jobs against prosody and the stub server; XMPP accounts made here play the customers. */
+/** The chat screens against prosody and the stub server; XMPP accounts made here play the customers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
@@ -465,8 +465,6 @@ public class ChatTest {
 			assertEquals(each.tickerText.toString(), ((NotificationData) open.getSerializableExtra("NOTIFICATION_DATA")).getMessage());
 		}
 	}
-
-	// the rules the jobs rest on
 
 	void row(long time, String from, String to, String text, int status, int type) {
 		MessageDBService.getDBService(app()).saveMessageDtoWithId(new MessageDto(time, from, to, "", text, status, type));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserJobsTest {
+public class UserAccountTest {
 	static void set(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
