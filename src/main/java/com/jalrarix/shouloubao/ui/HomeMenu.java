@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalrarix.shouloubao.R;
+import com.jalrarix.shouloubao.constant.App;
 import com.jalrarix.shouloubao.model.User;
 import com.jalrarix.shouloubao.tool.LoanCalActivity;
 import com.jalrarix.shouloubao.ui.buildmanager.BuildManagerActivity;
@@ -132,13 +133,13 @@ public abstract class HomeMenu {
     public void onItemClick(HomeGridData gridData, User user, Context context) {
         if (gridData.getType() == MENU_TYPE_CUSTOMER_MANAGEMENT) {
             if (user.getU_activated().equals("0")) {
-                context.sendBroadcast(new Intent("intent_action_show_toast"));
+                context.sendBroadcast(new Intent(App.INTENT_ACTION_SHOW_TOAST));
                 return;
             }
             jumpCustomerManagement();
         } else if (gridData.getType() == MENU_TYPE_MESSAGE_BOX) {
             if (user.getU_activated().equals("0")) {
-                context.sendBroadcast(new Intent("intent_action_show_toast"));
+                context.sendBroadcast(new Intent(App.INTENT_ACTION_SHOW_TOAST));
                 return;
             }
             jumpMessage_box();
@@ -148,7 +149,7 @@ public abstract class HomeMenu {
             jumpMortgage();
         } else if (gridData.getType() == MENU_TYPE_PERSONL) {
             if (user.getU_activated().equals("0")) {
-                context.sendBroadcast(new Intent("intent_action_show_toast"));
+                context.sendBroadcast(new Intent(App.INTENT_ACTION_SHOW_TOAST));
                 return;
             }
             jumpHousePersonal();

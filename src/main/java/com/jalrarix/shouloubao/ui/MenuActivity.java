@@ -72,7 +72,7 @@ public class MenuActivity extends BaseCommonActivity {
 
 		@Override
 		public String getNamespace() {
-			return "rick:message:all";
+			return IMManager.NAMESPACE_ALL;
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class SelectCityActivity extends BaseCommonActivity implements
 						@Override
 						public void onPositive(DialogInterface dialog) {
 							Intent intent = new Intent(
-									"android.settings.LOCATION_SOURCE_SETTINGS");
+									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							startActivityForResult(intent, 1);
 							loadLocation();
 						}
@@ -175,7 +176,7 @@ public class SelectCityActivity extends BaseCommonActivity implements
 			if (pos != 0) {
 				selectPos = pos - 1;
 				adapter.notifyDataSetChanged();
-				CityInfo info = (CityInfo) adapter.getItem(selectPos);
+				CityInfo info = adapter.getItem(selectPos);
 				Intent data = new Intent();
 				data.putExtra(SELECT_RESULT, info);
 				setResult(RESULT_OK, data);
@@ -244,7 +245,7 @@ public class SelectCityActivity extends BaseCommonActivity implements
 				view = LayoutInflater.from(SelectCityActivity.this).inflate(
 						R.layout.select_city_item, null);
 			}
-			CityInfo info = (CityInfo) getItem(pos);
+			CityInfo info = getItem(pos);
 			TextView textView = (TextView) view.findViewById(R.id.city);
 			ImageView selected = (ImageView) view.findViewById(R.id.selected);
 			textView.setText(info.getName());

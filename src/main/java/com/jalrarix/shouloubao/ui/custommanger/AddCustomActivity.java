@@ -31,6 +31,7 @@ import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.application.SlbApplication;
+import com.jalrarix.shouloubao.constant.App;
 import com.jalrarix.shouloubao.model.BaseInfo;
 import com.jalrarix.shouloubao.model.CustomResultInfo;
 import com.jalrarix.shouloubao.ui.util.CustomProgressDialog;
@@ -115,7 +116,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			// 查询联系人相关内容
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -130,7 +131,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 					.getColumnIndex(ContactsContract.Contacts._ID));
 
 			// 获取联系人电话号码
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);
@@ -218,7 +219,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 		chooseDistricList.setSelector(R.drawable.bg_list_condition_grade);
 		chooseDistricList.setDivider(getResources()
 				.getDrawable(R.drawable.divider_line));
-		choseDistrictAdapter = new KeyCacheListAdapter<BaseInfo>(this, 1);
+		choseDistrictAdapter = new KeyCacheListAdapter<BaseInfo>(this, App.HK_DICTRIC_HOUSE);
 		choseDistrictAdapter.setNoSearch_Prefix(true);
 		chooseDistricList.setAdapter(choseDistrictAdapter);
 
@@ -228,7 +229,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 					int position, long id) {
 				// hk_baseinfo is shared by all three lists and only holds the last item picked
 				// from any of them.
-				hk_baseinfo = (BaseInfo) choseDistrictAdapter.getItem(position);
+				hk_baseinfo = choseDistrictAdapter.getItem(position);
 				ed_c_intentionDist.setText(hk_baseinfo.getName());
 				c_intentionDistId = hk_baseinfo.getId();
 				// The field's compound drawables are cleared once a value has been chosen.
@@ -254,14 +255,14 @@ public class AddCustomActivity extends BaseCommonActivity {
 		chooseTypeList.setSelector(R.drawable.bg_list_condition_grade);
 		chooseTypeList.setDivider(getResources()
 				.getDrawable(R.drawable.divider_line));
-		choseTypetAdapter = new KeyCacheListAdapter<BaseInfo>(this, 2);
+		choseTypetAdapter = new KeyCacheListAdapter<BaseInfo>(this, App.HK_TYPE_HOUSE);
 		choseTypetAdapter.setNoSearch_Prefix(true);
 		chooseTypeList.setAdapter(choseTypetAdapter);
 		chooseTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
 					int position, long id) {
-				hk_baseinfo = (BaseInfo) choseTypetAdapter.getItem(position);
+				hk_baseinfo = choseTypetAdapter.getItem(position);
 				ed_c_intentionType.setText(hk_baseinfo.getName());
 				c_intentionTypeId = hk_baseinfo.getId();
 				ed_c_intentionType.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -290,14 +291,14 @@ public class AddCustomActivity extends BaseCommonActivity {
 		chooseRoomList.setSelector(R.drawable.bg_list_condition_grade);
 		chooseRoomList.setDivider(getResources()
 				.getDrawable(R.drawable.divider_line));
-		choseRoomtAdapter = new KeyCacheListAdapter<BaseInfo>(this, 3);
+		choseRoomtAdapter = new KeyCacheListAdapter<BaseInfo>(this, App.HK_ROOM_HOUSE);
 		choseRoomtAdapter.setNoSearch_Prefix(true);
 		chooseRoomList.setAdapter(choseRoomtAdapter);
 		chooseRoomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
 					int position, long id) {
-				hk_baseinfo = (BaseInfo) choseRoomtAdapter.getItem(position);
+				hk_baseinfo = choseRoomtAdapter.getItem(position);
 				ed_c_intentionRoom.setText(hk_baseinfo.getName());
 				c_intentionRoomId = hk_baseinfo.getId();
 				ed_c_intentionRoom.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -328,7 +329,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 				black_alpha_view.setVisibility(View.VISIBLE);
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(), 2);
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		ed_c_intentionType.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +340,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 				black_alpha_view.setVisibility(View.VISIBLE);
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(), 2);
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -351,7 +352,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 				black_alpha_view.setVisibility(View.VISIBLE);
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(), 2);
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -631,7 +632,7 @@ public class AddCustomActivity extends BaseCommonActivity {
 			// finishing.
 			if (result != null) {
 				AddCustomActivity.this.showToast(result.getMsg());
-				context.sendBroadcast(new Intent("intent_action_refreshlist"));
+				context.sendBroadcast(new Intent(App.INTENT_ACTION_REFRESHLIST));
 				AddCustomActivity.this.finish();
 			}
 		}

@@ -30,6 +30,7 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
 import com.jalrarix.shouloubao.application.SlbApplication;
+import com.jalrarix.shouloubao.constant.App;
 import com.jalrarix.shouloubao.model.Client;
 import com.jalrarix.shouloubao.ui.util.TitleUitl;
 
@@ -59,11 +60,11 @@ public class CustomManagerActivity extends BaseCommonActivity {
     private View toolbar_layout;
 
     /**
-     * isClick is true while selection mode is on, and item clicks do nothing then. isGetmore is
+     * isSelectMode is true while selection mode is on, and item clicks do nothing then. isGetmore is
      * true after a footer load, so that unchecking checkall afterwards keeps the current
      * selection.
      */
-    private boolean isClick = false;
+    private boolean isSelectMode = false;
     private boolean isGetmore = false;
     /**
      * Message 0 comes from the adapter on every selection change, and 1 from cancel. The count on
@@ -168,7 +169,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
     protected void preparedCreate(Bundle savedInstanceState) {
         setContentView(R.layout.custom_manager_layout);
         context = this;
-        registerReceiver(refreshListReceiver, new IntentFilter("intent_action_refreshlist"));
+        registerReceiver(refreshListReceiver, new IntentFilter(App.INTENT_ACTION_REFRESHLIST));
     }
 
     @Override
@@ -206,7 +207,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
 
             @Override
             public void onClick(View arg0) {
-                isClick = true;
+                isSelectMode = true;
                 toolbar_layout.setVisibility(View.VISIBLE);
                 search_layout.setVisibility(View.GONE);
                 adapter.setShowCb(true);
@@ -274,7 +275,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
                 mHandler.sendEmptyMessage(1);
                 toolbar_layout.setVisibility(View.GONE);
                 search_layout.setVisibility(View.VISIBLE);
-                isClick = false;
+                isSelectMode = false;
             }
         });
 
@@ -330,7 +331,7 @@ public class CustomManagerActivity extends BaseCommonActivity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
             // Rows open the customer editor only outside selection mode.
-            if (!isClick) {
+            if (!isSelectMode) {
                 Intent intent = new Intent(CustomManagerActivity.this, AddCustomActivity.class);
                 intent.putExtra(AddCustomActivity.INTENT_C_ID, adapter.getItem(position).getC_id());
                 startActivity(intent);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalrarix.core.adapter.BaseCacheListAdapter;
 import com.jalrarix.shouloubao.R;
+import com.jalrarix.shouloubao.constant.App;
 import com.jalrarix.shouloubao.model.BaseInfo;
 
 /**
@@ -67,7 +68,7 @@ public class KeyCacheListAdapter<T> extends BaseCacheListAdapter<T> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		switch (keyType) {
-		case 1:
+		case App.HK_DICTRIC_HOUSE:
 			BaseInfo hk_disbaseinfo = (BaseInfo) getItem(position);
 			holder.t_id.setText(hk_disbaseinfo.getId());
 			// Only row 0 with id "-1" is shown as SEARCH_PREFIX followed by the name in single
@@ -79,7 +80,7 @@ public class KeyCacheListAdapter<T> extends BaseCacheListAdapter<T> {
 				holder.t_name.setText(hk_disbaseinfo.getName());
 			}
 			break;
-		case 2:
+		case App.HK_TYPE_HOUSE:
 			BaseInfo hk_typebaseinfo = (BaseInfo) getItem(position);
 			holder.t_id.setText(hk_typebaseinfo.getId());
 			if (!noSearch_Prefix && position == 0 && !TextUtils.isEmpty(hk_typebaseinfo.getId()) && hk_typebaseinfo.getId().equals("-1")) {
@@ -88,7 +89,7 @@ public class KeyCacheListAdapter<T> extends BaseCacheListAdapter<T> {
 			}else{
 				holder.t_name.setText(hk_typebaseinfo.getName());
 			}
-		case 3:
+		case App.HK_ROOM_HOUSE:
 			BaseInfo hk_roombaseinfo = (BaseInfo) getItem(position);
 			holder.t_id.setText(hk_roombaseinfo.getId());
 			if (!noSearch_Prefix && position == 0 && !TextUtils.isEmpty(hk_roombaseinfo.getId()) && (hk_roombaseinfo.getId().equals("-1"))) {

@@ -2,6 +2,7 @@ package com.jalrarix.shouloubao.ui.setting;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class AppRecommendActivity extends BaseCommonActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		// Colour 0 is fully transparent, so the layout's background shows through.
-		webView.setBackgroundColor(0); // 设置背景
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("gb2312");
 

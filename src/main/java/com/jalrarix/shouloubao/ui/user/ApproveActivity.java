@@ -146,7 +146,7 @@ public class ApproveActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //返回0是取消照片或相册获取
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if(selectImageDialog == null) {
                 selectImageDialog = new SelectImageDialog(this);
             }

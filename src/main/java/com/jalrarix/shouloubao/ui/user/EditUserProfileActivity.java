@@ -182,7 +182,7 @@ public class EditUserProfileActivity extends BaseCommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //返回0是取消照片或相册获取
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 10) {
                 headFile = selectImageDialog.getTempFile();
             } else if (requestCode == 11) {

@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 			break;
 		case R.id.register_city:
 			Intent intent = new Intent(this, SelectCityActivity.class);
-			intent.putExtra("city", cityInfo);
+			intent.putExtra(SelectCityActivity.SELECT_RESULT, cityInfo);
 			startActivityForResult(intent, 1);
 			break;
 		default:
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			if (data != null) {
-				cityInfo = (CityInfo) data.getSerializableExtra("city");
+				cityInfo = (CityInfo) data.getSerializableExtra(SelectCityActivity.SELECT_RESULT);
 				if (cityInfo != null) {
 					selectCityView.setText(cityInfo.getName());
 					mApp.setCity(cityInfo.getKey());
