@@ -34,7 +34,7 @@ import com.jalrarix.shouloubao.ui.view.Topbar;
 public class CityChangeActivity extends BaseCommonActivity implements
 		View.OnClickListener {
 
-	public static final int RESULT_SETTINGED = 1;
+	public static final int REQUEST_LOCATION_SETTINGS = 1;
 	private static final int LOAD_OK = 1;
 	private static final int LOAD_ERROR = 2;
 	private int isFirst = 0;
@@ -151,7 +151,7 @@ public class CityChangeActivity extends BaseCommonActivity implements
 				}
 				// The header shifts rows by one. For example, tapping position 3 reads adapter
 				// item 2.
-				String cityName = (String) adapter.getItem(position - 1);
+				String cityName = adapter.getItem(position - 1);
 				String city = Arrays.getCitys().get(cityName);
 				// On first launch the city is always applied, even if unchanged, because
 				// changeCity is what opens MenuActivity.
@@ -258,7 +258,7 @@ public class CityChangeActivity extends BaseCommonActivity implements
 						public void onPositive(DialogInterface dialog) {
 							Intent intent = new Intent(
 									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							startActivityForResult(intent, RESULT_SETTINGED);
+							startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
 							loadLocation();
 						}
 
@@ -275,20 +275,20 @@ public class CityChangeActivity extends BaseCommonActivity implements
 
 	}
 
-	private void ensureChange(final String current_City) {
+	private void ensureChange(final String locatedCityName) {
 		// Prompts only when the located city differs from the current city's display name. It
 		// skips a closing activity, where showing a dialog would fail.
-		if (!current_City.equals(Arrays.getCityShowname(newApp.getCity()))
+		if (!locatedCityName.equals(Arrays.getCityShowname(newApp.getCity()))
 				&& !isFinishing()) {
 			DialogUtil.showConfrimDialog(CityChangeActivity.this,
 					getResources().getString(
-							R.string.text_map_location_city_msg, current_City),
+							R.string.text_map_location_city_msg, locatedCityName),
 					getResources().getString(R.string.dialog_button_ok),
 					new ConfirmDialogListener() {
 
 						@Override
 						public void onPositive(DialogInterface dialog) {
-							changeCity(Arrays.getCity(current_City));
+							changeCity(Arrays.getCity(locatedCityName));
 						}
 
 						public void onNegative(DialogInterface dialog) {
@@ -312,9 +312,9 @@ public class CityChangeActivity extends BaseCommonActivity implements
 							.equals(getResources()
 									.getString(
 											R.string.text_changecity_location_failure))) {
-				String t = Arrays.getCity(currentCity.getText().toString());
-				if (!TextUtils.isEmpty(t)) {
-					changeCity(t);
+				String city = Arrays.getCity(currentCity.getText().toString());
+				if (!TextUtils.isEmpty(city)) {
+					changeCity(city);
 				}
 			}
 

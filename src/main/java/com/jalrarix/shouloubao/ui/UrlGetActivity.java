@@ -100,9 +100,7 @@ public class UrlGetActivity extends BaseCommonActivity {
 			olist.add(new BasicNameValuePair("v", mApp.getVersion()));
 			olist.add(new BasicNameValuePair("app_channel",CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel()));
 
-			String s = URLEncodedUtils.format(olist, "UTF-8");
-
-			return s;
+			return URLEncodedUtils.format(olist, "UTF-8");
 		}
 
 		public boolean isLogin() {

@@ -47,8 +47,8 @@ public class HomeMenuPageViewAdapter extends BaseCacheListPagerAdapter<List<Home
 		GridView gridView=(GridView) view.findViewById(R.id.menu_grid);
 		// This list is captured for the click listener below, so a click resolves within this
 		// page's own items.
-		final List<HomeGridData> list = (List<HomeGridData>) getItem(position);
-		HomeMenuGridAdapter homeMenuGridAdapter=new HomeMenuGridAdapter(context,(List<HomeGridData>) getItem(position),gridView,count);
+		final List<HomeGridData> list = getItem(position);
+		HomeMenuGridAdapter homeMenuGridAdapter=new HomeMenuGridAdapter(context,getItem(position),gridView,count);
 		homeMenuGridAdapter.setHasNewActivities(hasNews);
 		gridView.setAdapter(homeMenuGridAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -95,7 +95,7 @@ public class AddBuildingsActivity extends BaseCommonActivity implements
 		public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 			// mInfo holds the tapped building until the bind task finishes, because the task's
 			// callback puts it into the result. A second tap before then replaces it.
-			mInfo = (BuildingInfo) adapter.getItem(pos);
+			mInfo = adapter.getItem(pos);
 			// 楼盘id与项目id以逗号拼接后提交
 			new AddBindBuildTask(AddBuildingsActivity.this, mApp.getUser_2()
 					.getU_id(), new StringBuilder(String.valueOf(mInfo.getH_id()))

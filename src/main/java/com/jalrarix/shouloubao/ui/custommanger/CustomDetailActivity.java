@@ -139,11 +139,11 @@ public class CustomDetailActivity extends BaseCommonActivity{
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			CommonResultInfo re = null;
-			// If the encoding exception is caught, re stays null, which onAfterDoInBackgroup
+			CommonResultInfo result = null;
+			// If the encoding exception is caught, result stays null, which onAfterDoInBackgroup
 			// treats as a silent failure.
 			try {
-				re = mApp.getApi().addCustomerTask(c_id,ed_name.getText().toString(),
+				result = mApp.getApi().addCustomerTask(c_id,ed_name.getText().toString(),
 						ed_num.getText().toString(),
 						ed_c_intentionDist.getText().toString(),
 						ed_c_intentionType.getText().toString(),
@@ -154,7 +154,7 @@ public class CustomDetailActivity extends BaseCommonActivity{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			return re;
+			return result;
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class ActivitiesActivity extends BaseCommonActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos,
 				long id) {
-			final ActivitiesInfo info = (ActivitiesInfo) adapter.getItem(pos);
+			final ActivitiesInfo info = adapter.getItem(pos);
 			if (!TextUtils.isEmpty(info.getActivity_url())) {
 				Intent intent = new Intent(ActivitiesActivity.this,
 						UrlGetActivity.class);
@@ -133,7 +133,7 @@ public class ActivitiesActivity extends BaseCommonActivity {
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			ActivitiesInfo info = (ActivitiesInfo) getItem(pos);
+			ActivitiesInfo info = getItem(pos);
 			// Only the image is bound; the row shows no text from ActivitiesInfo.
 			setCacheImageWithoutDef(holder.imageView, info.getImg_url(), 1);
 			return view;

@@ -14,7 +14,6 @@ import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.ScoreDetailInfo;
 import com.jalrarix.shouloubao.ui.adapter.ScoreDetailAdapter;
@@ -101,8 +100,7 @@ public class ScoreDetailActivity extends BaseCommonActivity {
 		public List<ScoreDetailInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = mApp.getApi();
-			return api.getScoreDetails(mApp.getUser_2().getU_account(),
+			return mApp.getApi().getScoreDetails(mApp.getUser_2().getU_account(),
 					refreshInfo.page, refreshInfo.getAvgpage());
 		}
 		

@@ -15,7 +15,6 @@ import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.shouloubao.R;
-import com.jalrarix.shouloubao.api.HttpApi;
 import com.jalrarix.shouloubao.application.SlbApplication;
 import com.jalrarix.shouloubao.model.ScoreRankingInfo;
 import com.jalrarix.shouloubao.ui.adapter.ScoreRankingAdapter;
@@ -121,8 +120,7 @@ public class ScoreRankingActivity extends BaseCommonActivity implements
 		public List<ScoreRankingInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = mApp.getApi();
-			return api.getScoreRankingList(type, refreshInfo.page,
+			return mApp.getApi().getScoreRankingList(type, refreshInfo.page,
 					refreshInfo.getAvgpage());
 		}
 

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseCommonActivity implements
 	private SlbApplication mApp;
 	private View logoView, loginView, serverPhoneView;
 	private final int MARGIN = 120;
-	private int lenth;
+	private int logoTopMargin;
 	private boolean isFirst = true, isFromLogout = false, isFocus = false;
 
 	@Override
@@ -79,8 +79,8 @@ public class LoginActivity extends BaseCommonActivity implements
 		logoView = findViewById(R.id.logo_layout);
 		loginView = findViewById(R.id.login_layout);
 		serverPhoneView = findViewById(R.id.server_phone);
-		LayoutParams lp = (LayoutParams) ((View) logoView).getLayoutParams();
-		lenth = lp.topMargin;
+		LayoutParams lp = (LayoutParams) logoView.getLayoutParams();
+		logoTopMargin = lp.topMargin;
 		nameEditText = (EditText) findViewById(R.id.username);
 		passwordEditText = (EditText) findViewById(R.id.password);
 		cityView = (TextView) findViewById(R.id.city);
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseCommonActivity implements
 			isFromLogout = getIntent().getBooleanExtra("fromLogout", false);
 		}
 		if (isFromLogout) {
-			LayoutParams lp = (LayoutParams) ((View) logoView)
+			LayoutParams lp = (LayoutParams) logoView
 					.getLayoutParams();
 			lp.topMargin = MARGIN;
 			logoView.setLayoutParams(lp);
@@ -332,16 +332,16 @@ public class LoginActivity extends BaseCommonActivity implements
 
 		}.start();
 		mApp.removePullServiceManager();
-		PushServiceUtil pp = new PushServiceUtil();
+		PushServiceUtil pushServiceUtil = new PushServiceUtil();
 
-		pp.startPNService(this, mApp, 3, mApp.getUser_2().getU_id(), "IM_PASSWORD_PLACEHOLDER");
+		pushServiceUtil.startPNService(this, mApp, 3, mApp.getUser_2().getU_id(), "IM_PASSWORD_PLACEHOLDER");
 		new ScoreUpdateInfoTask(this).execute();
 		finish();
 	}
 
 	private void startLoading() {
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, MARGIN
-				- lenth);
+				- logoTopMargin);
 		animation.setInterpolator(new OvershootInterpolator());
 		animation.setDuration(2000);
 		animation.setFillAfter(true);
