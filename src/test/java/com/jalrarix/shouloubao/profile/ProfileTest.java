@@ -181,6 +181,8 @@ public class ProfileTest {
 		assertNull(shadowOf(p).getNextStartedActivity());
 		TestSupport.api().bindingHouse(u.getU_id(), "202,9202");
 		UserProfileActivity q = profile("未认证");
+		// the stored user shows first; wait for the fetched profile with the bound buildings
+		until(() -> !text(q, R.id.buildings).isEmpty());
 		q.findViewById(R.id.approve).performClick();
 		ShadowActivity.IntentForResult req = forResult(q);
 		assertEquals(2, req.requestCode);
