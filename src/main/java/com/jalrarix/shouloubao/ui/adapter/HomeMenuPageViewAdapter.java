@@ -48,7 +48,7 @@ public class HomeMenuPageViewAdapter extends BaseCacheListPagerAdapter<List<Home
 		// This list is captured for the click listener below, so a click resolves within this
 		// page's own items.
 		final List<HomeGridData> list = getItem(position);
-		HomeMenuGridAdapter homeMenuGridAdapter=new HomeMenuGridAdapter(context,getItem(position),gridView,count);
+		HomeMenuGridAdapter homeMenuGridAdapter=new HomeMenuGridAdapter(context,list,gridView,count);
 		homeMenuGridAdapter.setHasNewActivities(hasNews);
 		gridView.setAdapter(homeMenuGridAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
